@@ -1,0 +1,575 @@
+package com.calrelio.hbapps.weather.forecast.fragments;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.support.v4.app.NotificationManagerCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.chanel.lib.EmailIntentHelper;
+import com.google.gson.reflect.TypeToken;
+import com.calrelio.hbapps.weather.forecast.R;
+import com.calrelio.hbapps.weather.forecast.activities.NotificationSetting;
+import com.calrelio.hbapps.weather.forecast.activities.SettingActivity;
+import com.calrelio.hbapps.weather.forecast.utils.AppActions;
+import com.calrelio.hbapps.weather.forecast.utils.LockScreenManager;
+import com.calrelio.hbapps.weather.forecast.utils.NotificationHelper;
+import com.calrelio.hbapps.weather.forecast.utils.WeatherUtils;
+import com.calrelio.hbapps.weather.forecast.utils.AppNavigation.NavigationAction;
+import com.calrelio.hbapps.weather.forecast.database.PreferenceHelper;
+import com.calrelio.hbapps.weather.forecast.models.Settings;
+import com.calrelio.hbapps.weather.forecast.service.AlarmService;
+import com.calrelio.hbapps.weather.forecast.service.NotificationService;
+import com.calrelio.hbapps.weather.forecast.service.ServiceLockScreen;
+import com.calrelio.hbapps.weather.forecast.weather.WeatherConstants;
+import com.calrelio.hbapps.weather.forecast.weather.WeatherConstants.DistanceUnitUpdater;
+import com.calrelio.hbapps.weather.forecast.weather.WeatherConstants.TemperatureUnitUpdater;
+import com.calrelio.hbapps.weather.forecast.weather.WeatherConstants.TimeFormatUpdater;
+import com.calrelio.hbapps.weather.forecast.widgets.KWidgetProvider;
+import com.calrelio.hbapps.weather.forecast.widgets.NewWidgetProviderTrans;
+import com.calrelio.hbapps.weather.forecast.widgets.WidgetProvider;
+import com.calrelio.hbapps.weather.forecast.widgets.WidgetProviderTrans;
+import com.utility.SharedPreference;
+import com.utility.UtilsLib;
+
+import java.util.Calendar;
+
+public class NavigationDrawerFragment extends BaseFragment implements View.OnClickListener {
+	private NavigationCallbacks callbacks;
+	private View rootView;
+
+	private LinearLayout unitSettingsLayout ;
+	private LinearLayout notificationSettingsLayout ;
+
+	private ToggleButton lockScreenToggle;
+	private ToggleButton dailyNotificationToggle;
+	private ToggleButton ongoingNotificationToggle;
+
+	/**
+	 * One-shot flag: set it just before a programmatic setChecked on lockScreenToggle, and the
+	 * listener consumes and clears it on the next call. It is cleared only when the listener runs,
+	 * which needs the checked state to actually change. If it is set without a change, it stays
+	 * set and swallows the user's next flip.
+	 */
+	private boolean suppressLockScreenToggle = false;
+	private NotificationHelper notificationHelper;
+
+	/**
+	 * Resyncs the lock and daily toggles from preferences when the unlock broadcast arrives. The
+	 * flag covers only the lock toggle; the daily toggle's listener still runs if its value
+	 * changes.
+	 */
+	private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			suppressLockScreenToggle = true;
+			lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+			dailyNotificationToggle.setChecked(
+					Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
+		}
+	};
+
+	public interface NavigationCallbacks {
+		void onNavigationItemSelected(NavigationAction action);
+	}
+
+	public static NavigationDrawerFragment newInstance() {
+		Bundle args = new Bundle();
+		NavigationDrawerFragment fragment = new NavigationDrawerFragment();
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	public void setCallbacks(NavigationCallbacks callbacks) {
+		this.callbacks = callbacks;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Must exist before onCreateView, because initViews and the toggle listeners call
+		// isNotificationEnabled.
+		notificationHelper = new NotificationHelper(getActivity());
+		setHasOptionsMenu(true);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
+
+		initViews();
+
+		try {
+			// Registered per view creation and unregistered in onDestroy. The catch there covers
+			// unregistering a receiver that was never registered.
+			getActivity().registerReceiver(unlockReceiver, new IntentFilter("com.calrelio.hbapps.weather.forecast.unlock"));
+		} catch (Exception ignored) {
+		}
+
+		return rootView;
+	}
+
+	@Override
+	public void onResume() {
+		// These run after the listeners are attached. A stored value that differs from the button
+		// fires that toggle's listener, which can save again or schedule alarms.
+		super.onResume();
+		// Refresh toggle states from the stored preferences.
+		dailyNotificationToggle.setChecked(
+				Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+		ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+		lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+	}
+
+	public void initViews() {
+		TextView tv_version = (TextView) rootView.findViewById(R.id.tv_version);
+		try {
+			PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+			tv_version.setText(getResources().getString(R.string.app_version) + " " + pInfo.versionName);
+		} catch (Exception ignored) {
+		}
+		final LinearLayout llNavigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
+		final LinearLayout llHome = (LinearLayout) rootView.findViewById(R.id.llHome);
+		final LinearLayout llShare = (LinearLayout) rootView.findViewById(R.id.llShare);
+		final LinearLayout llRate = (LinearLayout) rootView.findViewById(R.id.llRate);
+		final LinearLayout llMoreApp = (LinearLayout) rootView.findViewById(R.id.llMoreApp);
+		final LinearLayout llLocation = (LinearLayout) rootView.findViewById(R.id.llLocation);
+		final LinearLayout llRemoveAds = (LinearLayout) rootView.findViewById(R.id.llRemoveAds);
+		final LinearLayout llWeatherRadar = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar);
+
+		final ToggleButton tgTemperature = (ToggleButton) rootView.findViewById(R.id.tgTemperature);
+		final ToggleButton tgDistance = (ToggleButton) rootView.findViewById(R.id.tgDistance);
+		final ToggleButton tgTime12 = (ToggleButton) rootView.findViewById(R.id.tg_time_format_menu);
+
+		//notification
+        notificationSettingsLayout = (LinearLayout) rootView.findViewById(R.id.ll_notifi);
+        notificationSettingsLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), NotificationSetting.class);
+                getActivity().startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
+            }
+        });
+        //unit settings
+        unitSettingsLayout =(LinearLayout) rootView.findViewById(R.id.ll_unit_settings);
+        unitSettingsLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getActivity(), SettingActivity.class);
+                intent.putExtra("key_resetting_unit", true);
+                getActivity().startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
+            }
+        });
+		lockScreenToggle = (ToggleButton) rootView.findViewById(R.id.tg_lock_screen);
+		dailyNotificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_alarm);
+		ongoingNotificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_notifi_ongoing);
+
+		llLocation.setOnClickListener(this);
+		llNavigation.setOnClickListener(this);
+		llHome.setOnClickListener(this);
+		llShare.setOnClickListener(this);
+
+		LinearLayout llfeedback = (LinearLayout) rootView.findViewById(R.id.llfeedback);
+		LinearLayout llReportProblem = (LinearLayout) rootView.findViewById(R.id.llReportProblem);
+		llfeedback.setOnClickListener(this);
+		llReportProblem.setOnClickListener(this);
+		llRate.setOnClickListener(this);
+		llMoreApp.setOnClickListener(this);
+		llRemoveAds.setOnClickListener(this);
+		llWeatherRadar.setOnClickListener(this);
+		// The radar entry keeps its click handler but is hidden, so the WEATHER_FORECAST case is
+		// reachable only if it is shown again.
+		llWeatherRadar.setVisibility(View.GONE);
+
+		// Falls back to default Settings when nothing is stored under KEY_SETTINGS.
+		Settings settings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS",
+				new TypeToken<Settings>() {
+				}.getType(), getActivity());
+		if (settings == null) {
+			settings = new Settings();
+		}
+		final boolean isRemember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
+		// Only clickability survives from this block. The checked state of
+		// ongoingNotificationToggle is overwritten by the branch below.
+		if(notificationHelper.isNotificationEnabled()){
+            dailyNotificationToggle.setClickable(true);
+            ongoingNotificationToggle.setChecked(true);
+        }else{
+            dailyNotificationToggle.setClickable(false);
+            ongoingNotificationToggle.setChecked(false);
+        }
+
+		if (isRemember) {
+			tgTime12.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
+			tgTemperature.setChecked(
+					Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
+			tgDistance.setChecked(
+					Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", getActivity())));
+			dailyNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", getActivity()));
+			ongoingNotificationToggle.setChecked(Boolean.parseBoolean(
+					PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
+			lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+		} else {
+			tgTime12.setChecked(settings.isTimeFormat12);
+			tgTemperature.setChecked(settings.isTemperatureF);
+			tgDistance.setChecked(settings.isDistanceKm);
+			dailyNotificationToggle.setChecked(settings.isDailyNotification);
+			ongoingNotificationToggle.setChecked(settings.isOngoingNotification);
+			lockScreenToggle.setChecked(settings.isLockScreen);
+		}
+
+
+		// Listeners are attached only after every toggle has its restored state. The setChecked
+		// calls above therefore do not save preferences, schedule alarms or open the lock-screen
+		// dialog.
+		tgTemperature.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+				// Unit toggles persist and notify only while KEY_REMEMBER is "true". Otherwise
+				// flipping them changes nothing but the button.
+				if (isRemember) {
+					if (b)
+						PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", getActivity());
+					else
+						PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "false", getActivity());
+
+					// This restarts the half-hour alarm and runs the service once, only while the
+					// ongoing toggle is on.
+					if (ongoingNotificationToggle.isChecked()) {
+						cancelNotificationAlarm();
+						startNotificationAlarm();
+					}
+					TemperatureUnitUpdater.notifyChanged();
+				}
+			}
+		});
+		tgDistance.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+				if (isRemember) {
+					if (b)
+						PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "true", getActivity());
+					else
+						PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "false", getActivity());
+					DistanceUnitUpdater.notifyChanged();
+				}
+			}
+		});
+		tgTime12.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+				if (isRemember) {
+					if (b)
+						PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", getActivity());
+					else
+						PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
+					TimeFormatUpdater.notifyChanged();
+					refreshWidgets();
+
+					if (ongoingNotificationToggle.isChecked()) startNotificationAlarm();
+				}
+			}
+		});
+
+		lockScreenToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+				// Programmatic reverts from the dialog, the permission result or unlockReceiver
+				// end here. Without this check, unchecking in code would reopen the confirm
+				// dialog.
+				if (suppressLockScreenToggle) {
+					suppressLockScreenToggle = false;
+					return;
+				}
+				// Unchecking does not write KEY_LOCK_SCREEN. The preference only changes if the
+				// dialog's stop callback runs. Checking without overlay permission also leaves the
+				// preference unchanged; onActivityResult finishes that path.
+				if (!b) {
+					confirmDisableLockScreen();
+				} else {
+					if (WeatherUtils.hasOverlayPermission(getActivity())) {
+						PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
+						enableLockScreen();
+					} else {
+						WeatherUtils.requestOverlayPermission(getActivity());
+					}
+				}
+			}
+		});
+
+		dailyNotificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+				// The same rule applies to the daily alarms: with notifications off, only the
+				// toast shows.
+				if (notificationHelper.isNotificationEnabled()) {
+					if (checked) {
+						scheduleDailyAlarms();
+						PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
+					} else {
+						cancelDailyAlarms();
+						PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", getActivity());
+					}
+				} else {
+                    Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+				}
+			}
+		});
+		ongoingNotificationToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
+				// With system notifications off, the preference is not saved and no alarm is
+				// touched, but the button keeps its new state.
+				if (notificationHelper.isNotificationEnabled()) {
+					if (checked) {
+						startNotificationAlarm();
+						PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
+					} else {
+						cancelNotificationAlarm();
+						PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
+					}
+				} else {
+                    Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+				}
+			}
+		});
+
+	}
+
+	private void refreshWidgets() {
+		AppWidgetManager mgr = AppWidgetManager.getInstance(getActivity());
+		// Each provider is refreshed separately. getAppWidgetIds returns an empty array when no
+		// widget of that class is placed, and the call then does nothing.
+		mgr.notifyAppWidgetViewDataChanged(
+				mgr.getAppWidgetIds(new ComponentName(getActivity(), WidgetProvider.class)),
+				R.id.adapter_view_flipper);
+		mgr.notifyAppWidgetViewDataChanged(
+				mgr.getAppWidgetIds(new ComponentName(getActivity(), NewWidgetProviderTrans.class)),
+				R.id.adapter_view_flipper);
+		mgr.notifyAppWidgetViewDataChanged(
+				mgr.getAppWidgetIds(new ComponentName(getActivity(), KWidgetProvider.class)),
+				R.id.adapter_view_flipper);
+		mgr.notifyAppWidgetViewDataChanged(
+				mgr.getAppWidgetIds(new ComponentName(getActivity(), WidgetProviderTrans.class)),
+				R.id.adapter_view_flipper);
+	}
+
+	private void enableLockScreen() {
+        Toast.makeText(getActivity(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+		Intent serviceIntent = new Intent(getActivity(), ServiceLockScreen.class);
+		getActivity().startService(serviceIntent);
+		// This guard keeps a repeated enable from activating the manager twice. Callers save
+		// KEY_LOCK_SCREEN before calling.
+		if (!LockScreenManager.getInstance().isActive(getActivity())) {
+			LockScreenManager.getInstance().activate(getActivity());
+		}
+	}
+
+	private void confirmDisableLockScreen() {
+		new MaterialDialog.Builder(getActivity())
+				.a(false)
+				.a(R.string.txt_off_lock_screen)
+				.b(R.string.txt_turn_off)
+				.a(new MaterialDialog.SingleButtonCallback() {
+					@Override
+					public void onClick(MaterialDialog dialog, DialogAction which) {
+						// The lock screen is stopped and the preference cleared only on this path.
+						// Any other outcome leaves the preference as it was.
+						getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
+						PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
+					}
+				})
+				.c(R.string.txt_keep)
+				.b(new MaterialDialog.SingleButtonCallback() {
+					@Override
+					public void onClick(MaterialDialog dialog, DialogAction which) {
+						// The toggle already flipped to OFF before this listener ran; revert it
+						// back to ON via the suppressLockScreenToggle flag so listener bails early.
+						suppressLockScreenToggle = true;
+						lockScreenToggle.setChecked(true);
+					}
+				})
+				.b().show();
+	}
+
+	private void startNotificationAlarm() {
+		Intent intent = new Intent(getActivity(), NotificationService.class);
+		AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+		// Request code 0 with this intent identifies the ongoing alarm, and
+		// cancelNotificationAlarm must build the same pair. Calling this again replaces the
+		// existing half-hour alarm instead of adding a second one.
+		PendingIntent pendingIntent = PendingIntent.getService(getActivity(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(),
+				AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
+		// Starts the service right away, so the first run does not wait for the alarm.
+		getActivity().startService(new Intent(getActivity(), NotificationService.class));
+	}
+
+	private void cancelNotificationAlarm() {
+		Intent intent = new Intent(getActivity(), NotificationService.class);
+		AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+		alarmManager.cancel(PendingIntent.getService(getActivity(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+		// This removes only the notification posted under id 1122. It must match the id the
+		// notification is posted with.
+		NotificationManagerCompat.from(getActivity()).cancel(1122);
+	}
+
+	private void scheduleDailyAlarms() {
+		// Cancelling first makes a repeat call replace the three alarms rather than stack them.
+		// Request codes 111, 112 and 113 map to 6:00, 12:00 and 18:00, and cancelDailyAlarms must
+		// use the same codes.
+		cancelDailyAlarms();
+		scheduleAlarm(111, 6, 0, 0);    // 6:00 AM
+		scheduleAlarm(112, 12, 0, 0);   // 12:00 PM
+		scheduleAlarm(113, 18, 0, 0);   // 6:00 PM
+	}
+
+	private void scheduleAlarm(int requestCode, int hour, int minute, int second) {
+		Intent intent = new Intent(getActivity(), AlarmService.class);
+		AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+		PendingIntent pendingIntent = PendingIntent.getService(getActivity(), requestCode, intent,
+				PendingIntent.FLAG_CANCEL_CURRENT);
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.HOUR_OF_DAY, hour);
+		calendar.set(Calendar.MINUTE, minute);
+		calendar.set(Calendar.SECOND, second);
+		// The date stays today, so for an hour already past the first trigger lies in the past.
+		// AlarmManager then fires it at once and repeats every INTERVAL_DAY from there.
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
+				AlarmManager.INTERVAL_DAY, pendingIntent);
+	}
+
+	private void cancelDailyAlarms() {
+		Intent intent = new Intent(getActivity(), AlarmService.class);
+		AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+		alarmManager.cancel(PendingIntent.getService(getActivity(), 111,
+				intent, PendingIntent.FLAG_CANCEL_CURRENT));
+		alarmManager.cancel(PendingIntent.getService(getActivity(), 112,
+				intent, PendingIntent.FLAG_CANCEL_CURRENT));
+		alarmManager.cancel(PendingIntent.getService(getActivity(), 113,
+				intent, PendingIntent.FLAG_CANCEL_CURRENT));
+	}
+
+	private void dispatchNavigation(NavigationAction action) {
+		// This does nothing until setCallbacks is called.
+		if (callbacks != null)
+			callbacks.onNavigationItemSelected(action);
+	}
+
+	// Result of the overlay permission request made when enabling the lock screen.
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	    super.onActivityResult(requestCode, resultCode, data);
+	    // Only requestCode 1102 is handled here. Any other result goes to super alone.
+	    if (requestCode == 1102) {
+	        if (!WeatherUtils.hasOverlayPermission(getActivity())) {
+	            UtilsLib.showToast(getActivity(), getActivity().getString(R.string.lbl_alert_overlay_permission_denied));
+	            // The flag must be set first, or setChecked(false) would reach the listener and
+	            // open the disable confirmation for a lock screen that was never turned on.
+	            suppressLockScreenToggle = true;
+	            lockScreenToggle.setChecked(false);
+	        }else {
+	            PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
+	            enableLockScreen();
+	        }
+	    }
+	}
+
+	@Override
+	public void onDestroy() {
+		try {
+			// unregisterReceiver throws IllegalArgumentException for a receiver that is not
+			// registered, for example when the registration above failed.
+			getActivity().unregisterReceiver(unlockReceiver);
+		} catch (Exception ignored) {
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+			case R.id.llLocation:
+				dispatchNavigation(NavigationAction.MANAGER_LOCATION);
+				break;
+			case R.id.llHome:
+				dispatchNavigation(NavigationAction.HOME);
+				break;
+			case R.id.llWeatherRadar:
+				dispatchNavigation(NavigationAction.WEATHER_FORECAST);
+				break;
+			case R.id.llRemoveAds:
+				// Actions that stay on the current screen still call the callback, with null.
+				// Implementations must accept a null action.
+				dispatchNavigation(null);
+				showRemoveAdsDialog();
+				break;
+			case R.id.llRate:
+				dispatchNavigation(null);
+				AppActions.rateApp(getActivity());
+				break;
+			case R.id.llMoreApp:
+				dispatchNavigation(null);
+				AppActions.openMoreApps(getActivity());
+				break;
+            case R.id.llfeedback:
+                dispatchNavigation(null);
+                String subFB = getString(R.string.feedback_mail_sub_str) + " bggraph" + getString(R.string.version_code);
+                String bodyFB = getString(R.string.feedback_hint_str);
+                EmailIntentHelper.sendEmail(getContext(), WeatherConstants.FEEDBACK_EMAIL, subFB, bodyFB);
+                break;
+            case R.id.llReportProblem:
+                dispatchNavigation(null);
+                String subRC = getString(R.string.report_incorrect_st) + " bggraph" + getString(R.string.version_code);
+                String bodyRC = getString(R.string.report_hint_str);
+                EmailIntentHelper.sendEmail(getContext(), WeatherConstants.FEEDBACK_EMAIL, subRC, bodyRC);
+                break;
+			case R.id.llShare:
+				dispatchNavigation(null);
+				AppActions.shareApp(getActivity());
+				break;
+		}
+	}
+
+	public void showRemoveAdsDialog() {
+		new MaterialDialog.Builder(getActivity())
+				.a(R.string.lbl_get_pro_version_title)
+				.d(getString(R.string.lbl_later))
+				.b(getString(R.string.lbl_ok))
+				.a(new MaterialDialog.SingleButtonCallback() {
+					@Override
+					public void onClick(MaterialDialog dialog, DialogAction which) {
+						// Both callbacks set GET_PRO_APP_VERSION_DISABLE. Only this one also opens
+						// the pro version.
+						SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
+						AppActions.openProVersion(getContext());
+					}
+				})
+				.c(getString(R.string.lbl_no_thanks))
+				.c(new MaterialDialog.SingleButtonCallback() {
+					@Override
+					public void onClick(MaterialDialog dialog, DialogAction which) {
+						SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
+					}
+				})
+				.b().show();
+	}
+}
