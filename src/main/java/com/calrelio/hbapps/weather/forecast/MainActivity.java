@@ -63,14 +63,15 @@ import com.calrelio.hbapps.weather.forecast.helpers.GeoPlaceStore;
 import com.calrelio.hbapps.weather.forecast.helpers.LockScreenManager;
 import com.calrelio.hbapps.weather.forecast.helpers.WeatherUtils;
 import com.calrelio.hbapps.weather.forecast.helpers.ads.AdDimensions;
+import com.calrelio.hbapps.weather.forecast.helpers.navigation.NavigationAction;
 import com.calrelio.hbapps.weather.forecast.custom.CustomViewPager;
 import com.calrelio.hbapps.weather.forecast.database.ApplicationModules;
 import com.calrelio.hbapps.weather.forecast.database.Preference;
 import com.calrelio.hbapps.weather.forecast.database.PreferenceHelper;
-import com.calrelio.hbapps.weather.forecast.fragments.ForecastFragment;
-import com.calrelio.hbapps.weather.forecast.fragments.InfoFragment;
+import com.calrelio.hbapps.weather.forecast.fragments.DailyFragment;
+import com.calrelio.hbapps.weather.forecast.fragments.DayDetailFragment;
 import com.calrelio.hbapps.weather.forecast.fragments.NavigationDrawerFragment;
-import com.calrelio.hbapps.weather.forecast.fragments.WeatherFragment;
+import com.calrelio.hbapps.weather.forecast.fragments.HourlyFragment;
 import com.calrelio.hbapps.weather.forecast.fragments.WeatherHomeFragment;
 import com.calrelio.hbapps.weather.forecast.models.FamousCity;
 import com.calrelio.hbapps.weather.forecast.models.LocationNetwork;
@@ -99,13 +100,13 @@ import java.util.List;
 
 public class MainActivity extends BaseWeatherActivity implements
         ActivityCompat.OnRequestPermissionsResultCallback,
-        NavigationDrawerFragment.DrawerItemListener, LockStateListener {
+        NavigationDrawerFragment.NavigationCallbacks, LockStateListener {
 
     public static MainActivity instance;
     public static NavigationDrawerFragment drawerFragment;
-    public WeatherFragment primaryFragment;
-    public ForecastFragment secondaryFragment;
-    public InfoFragment infoFragment;
+    public HourlyFragment hourlyFragment;
+    public DailyFragment dayFragment;
+    public DayDetailFragment dayDetailFragment;
     private IpLocationRequester ipLocationRequester;
     private ArrayList<Address> addresses = new ArrayList<>();
     private LinearLayout locationLayout;
@@ -495,11 +496,11 @@ public class MainActivity extends BaseWeatherActivity implements
             public void onAdLoaded() {
                 super.onAdLoaded();
                 WeatherConstants.bottomBannerAd.setVisibility(View.VISIBLE);
-                if (secondaryFragment != null) {
-                    secondaryFragment.onBannerAdLoaded();
+                if (dayFragment != null) {
+                    dayFragment.onBannerAdLoaded();
                 }
-                if (primaryFragment != null) {
-                    primaryFragment.onBannerAdLoaded();
+                if (hourlyFragment != null) {
+                    hourlyFragment.onBannerAdLoaded();
                 }
             }
         };
@@ -717,7 +718,7 @@ public class MainActivity extends BaseWeatherActivity implements
         }
     }
 
-    public ViewPager getViewPager() {
+    public ViewPager getPager() {
 
 
         return viewPager;
@@ -746,13 +747,12 @@ public class MainActivity extends BaseWeatherActivity implements
         addresses.addAll(ApplicationModules.getAddressList(getActivity()));
         ensureAdItem(addresses);
         currentLocationEnabled = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        if (WeatherUtils.isNetworkAvailable(this) && currentLocationEnabled) {
+        if (!WeatherUtils.isNetworkAvailable(this)) {
+            showNetworkDialog();
+        } else if (currentLocationEnabled) {
             Address address = ApplicationModules.getCurrentAddress(getActivity());
             if (address == null || address.getGeometry() == null)
                 requestLocationByIp(true);
-
-        } else {
-            showNetworkDialog();
         }
     }
 
@@ -918,7 +918,7 @@ public class MainActivity extends BaseWeatherActivity implements
         giftIcon.setVisibility(View.GONE);
         drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
-        drawerFragment.setDrawerItemListener(this);
+        drawerFragment.setCallbacks(this);
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int widthPixels = dm.widthPixels;
@@ -1033,7 +1033,7 @@ public class MainActivity extends BaseWeatherActivity implements
                 WeatherConstants.lockScreenToggled = false;
 
                 if (!lockEnabled) {
-                    if (WeatherUtils.hasLockScreenPermission(MainActivity.this)) {
+                    if (WeatherUtils.hasOverlayPermission(MainActivity.this)) {
                         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                         lockIcon.setImageResource(R.drawable.ic_lock_home);
                         lockListener.onLockStateChanged(true, "LOCK_HOME");
@@ -1042,7 +1042,7 @@ public class MainActivity extends BaseWeatherActivity implements
                                 Toast.LENGTH_LONG).show();
                         startLockScreenService();
                     } else {
-                        WeatherUtils.requestLockScreenPermission(MainActivity.this);
+                        WeatherUtils.requestOverlayPermission(MainActivity.this);
                     }
                 } else {
                     showTurnOffLockDialog();
@@ -1220,7 +1220,7 @@ public class MainActivity extends BaseWeatherActivity implements
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                 reloadAddressesAfterChange();
                 setupViewPager();
-                WeatherUtils.notifyAddressListChanged(this);
+                WeatherUtils.refreshWidgets(this);
             }
             if (data.hasExtra("KEY_FORMATTED_ADDRESS"))
                 scrollToAddress(data
@@ -1241,7 +1241,7 @@ public class MainActivity extends BaseWeatherActivity implements
         // Lock-screen permission result. The preference is set on only when the permission is now
         // held, and the icon is then re-synced from the stored preference.
         if (requestCode == 1102) {
-            if (!WeatherUtils.hasLockScreenPermission(this)) {
+            if (!WeatherUtils.hasOverlayPermission(this)) {
                 lockListener.onLockStateChanged(false, "LOCK_HOME");
             } else {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
@@ -1259,7 +1259,7 @@ public class MainActivity extends BaseWeatherActivity implements
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                 reloadAddressesAfterChange();
                 setupViewPager();
-                WeatherUtils.notifyAddressListChanged(this);
+                WeatherUtils.refreshWidgets(this);
             }
             scrollToAddress(data.getExtras().getString("ADDRESS_NAME"));
         }
@@ -1284,7 +1284,7 @@ public class MainActivity extends BaseWeatherActivity implements
         }
     }
 
-    private void dismissProgressDialog() {
+    public void dismissProgressDialog() {
 
         try {
             if (progressDialog != null) {
@@ -1652,10 +1652,11 @@ public class MainActivity extends BaseWeatherActivity implements
     }
 
     @Override
-    public void onDrawerItemSelected(int position) {
+    public void onNavigationItemSelected(NavigationAction action) {
 
-        switch (position) {
-            case 0:
+        // The drawer sends null for actions that stay on this screen.
+        if (action != null) switch (action) {
+            case MANAGER_LOCATION:
                 if (WeatherUtils.isNetworkAvailable(this)) {
                     Intent intent = new Intent(MainActivity.this,
                             MyLocationActivity.class);
@@ -1669,7 +1670,7 @@ public class MainActivity extends BaseWeatherActivity implements
                 break;
             // Selects page 1, the first address page. It falls through into default, which does
             // nothing.
-            case 1:
+            case HOME:
                 viewPager.setCurrentItem(1);
             default:
                 break;
@@ -1677,7 +1678,7 @@ public class MainActivity extends BaseWeatherActivity implements
 
     }
 
-    public void openMyLocation() {
+    public void openLocationPicker() {
 
         Intent intent = new Intent(MainActivity.this,
                 MyLocationActivity.class);
@@ -1745,9 +1746,9 @@ public class MainActivity extends BaseWeatherActivity implements
     }
 
     @Override
-    public void onLocationRequestFailed(RequestType type, int errorCode, String errorMsg) {
+    public void onRequestError(RequestType type, int errorCode, String errorMsg) {
 
-        super.onLocationRequestFailed(type, errorCode, errorMsg);
+        super.onRequestError(type, errorCode, errorMsg);
         // Only IP lookups are handled, and only while the activity is alive. When no stored
         // current address has coordinates, the pager falls back to the saved address list.
         if (type.equals(RequestType.CURRENT_LOCATION_IP) && active) {
@@ -1781,9 +1782,9 @@ public class MainActivity extends BaseWeatherActivity implements
     }
 
     @Override
-    public void onLocationResponse(RequestType type, String response, String msg) {
+    public void onRequestSuccess(RequestType type, String response, String msg) {
 
-        super.onLocationResponse(type, response, msg);
+        super.onRequestSuccess(type, response, msg);
         try {
             if (type.equals(RequestType.CURRENT_LOCATION_IP) && active) {
                 // Responses without "country_code" are ignored entirely. The progress dialog then
@@ -1875,7 +1876,7 @@ public class MainActivity extends BaseWeatherActivity implements
     }
 
 
-    public void openRadar() {
+    public void openRadarMap() {
 
         if (pagerAdapter != null) {
 
@@ -1895,7 +1896,7 @@ public class MainActivity extends BaseWeatherActivity implements
                     Location location = new Location(0.0, 0.0);
                     address.setGeometry(new Geometry(location));
                 }
-                String addressId = WeatherUtils.buildAddressId(address.getGeometry().getLocation()
+                String addressId = WeatherUtils.getLocationKey(address.getGeometry().getLocation()
                         .getLat(), address.getGeometry().getLocation().getLng());
 
                 Intent intent = new Intent(getActivity(), RadarActivity.class);

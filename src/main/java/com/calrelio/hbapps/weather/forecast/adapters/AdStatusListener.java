@@ -3,7 +3,7 @@ package com.calrelio.hbapps.weather.forecast.adapters;
 import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
-import com.calrelio.hbapps.weather.forecast.weather.LockScreenEvents;
+import com.calrelio.hbapps.weather.forecast.weather.WeatherConstants;
 
 /**
  * Shows or hides the shared static adView when loading succeeds or fails.
@@ -12,12 +12,12 @@ class AdStatusListener extends AdListener {
     @Override
     public void onAdFailedToLoad(int errorCode) {
         super.onAdFailedToLoad(errorCode);
-        LockScreenEvents.adView.setVisibility(View.GONE);
+        WeatherConstants.adView.setVisibility(View.GONE);
     }
 
     @Override
     public void onAdLoaded() {
         super.onAdLoaded();
-        LockScreenEvents.adView.setVisibility(View.VISIBLE);
+        WeatherConstants.adView.setVisibility(View.VISIBLE);
     }
 }

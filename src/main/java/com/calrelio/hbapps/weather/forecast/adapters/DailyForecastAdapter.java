@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.calrelio.hbapps.weather.forecast.R;
 import com.calrelio.hbapps.weather.forecast.models.weather.DataDay;
-import com.calrelio.hbapps.weather.forecast.utils.WeatherUtils;
+import com.calrelio.hbapps.weather.forecast.helpers.WeatherUtils;
 import com.calrelio.hbapps.weather.forecast.weather.OnItemClickListener;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.calrelio.hbapps.weather.forecast.R;
 import com.calrelio.hbapps.weather.forecast.models.weather.DataDay;
-import com.calrelio.hbapps.weather.forecast.utils.WeatherUtils;
+import com.calrelio.hbapps.weather.forecast.helpers.WeatherUtils;
 import com.calrelio.hbapps.weather.forecast.weather.LockScreenControl;
 import com.calrelio.hbapps.weather.forecast.weather.OnItemClickListener;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * One row per forecast day: weekday, icon and rounded min/max temperatures, either as given or
- * passed through WeatherUtils.convertTemperature.
+ * passed through WeatherUtils.toCelsius.
  */
 public class DayForecastAdapter extends RecyclerView.Adapter {
 	protected Context context;
@@ -81,8 +81,8 @@ public class DayForecastAdapter extends RecyclerView.Adapter {
 		holder.iconView.setImageResource(WeatherUtils.getIconResource(day.getIcon()));
 		long maxTemperatureStr = Math.round(day.getTemperatureMax());
 		long minTemperatureStr = Math.round(day.getTemperatureMin());
-		long maxTempF = Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax()));
-		long minTempF = Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin()));
+		long maxTempF = Math.round(WeatherUtils.toCelsius(day.getTemperatureMax()));
+		long minTempF = Math.round(WeatherUtils.toCelsius(day.getTemperatureMin()));
 		// Single-digit temperatures get a leading zero
 		if (useCelsius) {
 			// Padding is decided on the rounded value: 7 gives "07", -0.4 rounds to 0 and gives
@@ -101,14 +101,14 @@ public class DayForecastAdapter extends RecyclerView.Adapter {
 			// The same rule applies to the converted values, checked after conversion and
 			// rounding.
 			if (maxTempF < 10 && maxTempF >= 0) {
-				holder.maxTempText.setText("0" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax())));
+				holder.maxTempText.setText("0" + Math.round(WeatherUtils.toCelsius(day.getTemperatureMax())));
 			} else {
-				holder.maxTempText.setText("" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMax())));
+				holder.maxTempText.setText("" + Math.round(WeatherUtils.toCelsius(day.getTemperatureMax())));
 			}
 			if (minTempF < 10 && minTempF >= 0) {
-				holder.minTempText.setText("0" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin())));
+				holder.minTempText.setText("0" + Math.round(WeatherUtils.toCelsius(day.getTemperatureMin())));
 			} else {
-				holder.minTempText.setText("" + Math.round(WeatherUtils.convertTemperature(day.getTemperatureMin())));
+				holder.minTempText.setText("" + Math.round(WeatherUtils.toCelsius(day.getTemperatureMin())));
 			}
 		}
 		// Taps on the summary area and on the day name go to separate listeners. Either listener
@@ -117,7 +117,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter {
 			@Override
 			public void onClick(View view) {
 				if (summaryListener != null)
-					summaryListener.onViewClick(view, false);
+					summaryListener.onButtonClicked(view, false);
 			}
 		});
 		holder.dayText.setOnClickListener(new View.OnClickListener() {

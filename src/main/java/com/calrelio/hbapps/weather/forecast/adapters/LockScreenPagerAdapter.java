@@ -43,7 +43,7 @@ import com.calrelio.hbapps.weather.forecast.service.ServiceLockScreen;
 import com.calrelio.hbapps.weather.forecast.weather.ForecastViewListener;
 import com.calrelio.hbapps.weather.forecast.weather.LockScreenControl;
 import com.calrelio.hbapps.weather.forecast.weather.LockScreenEvents;
-import com.calrelio.hbapps.weather.forecast.weather.OnHourClickListener;
+import com.calrelio.hbapps.weather.forecast.weather.ItemTouchItem;
 import com.calrelio.hbapps.weather.forecast.weather.UnlockBar;
 import com.calrelio.hbapps.weather.forecast.weather.events.cancel.SwipeCancelListener;
 import com.calrelio.hbapps.weather.forecast.weather.events.end.SwipeEndListener;
@@ -61,7 +61,7 @@ import java.util.TimeZone;
  * conditions, and page 1 shows details with hourly and daily lists. Call release() when the lock
  * screen goes away so the time-tick receiver is removed.
  */
-public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartListener, SwipeCancelListener, SwipeEndListener, OnHourClickListener {
+public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartListener, SwipeCancelListener, SwipeEndListener, ItemTouchItem {
     private Context context;
     private WeatherEntity weather;
     private TextView timeText;
@@ -164,7 +164,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
     }
 
     @Override
-    public void onPageTouched(final View v, final int i)
+    public void onItemTouch(final View v, final int i)
     {
         // Keeps the pager from taking over the gesture while a row of the hourly list is touched.
         pager.requestDisallowInterceptTouchEvent(true);
@@ -309,7 +309,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
             int windUnit  = (PreferenceHelper.getIntSPR("key_wind_speed_unit", context, 0));
 
             if (windUnit == 0) {
-                views.detailsWindSpeedText.setText(Math.round(WeatherUtils.toKmPerHour(currently.getWindSpeed()))
+                views.detailsWindSpeedText.setText(Math.round(WeatherUtils.toKmh(currently.getWindSpeed()))
                         + " " + context.getString(R.string.distance_km));
             } else if (windUnit == 1) {
                 views.detailsWindSpeedText.setText(Math.round(currently.getWindSpeed()) + " " + context.getString(R.string.distance_mi));
@@ -356,7 +356,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
                 views.detailsMaxTemperatureText.setText("" + Math.round(WeatherUtils.toCelsius(today.getTemperatureMax())));
             }
 
-            // Passing this as the listener routes hourly-row touches to onPageTouched.
+            // Passing this as the listener routes hourly-row touches to onItemTouch.
             HourlyForecastAdapter adapter = new HourlyForecastAdapter(context, dataHours, timeZoneOffset,
                     isFahrenheit, is12h, null, this);
             LinearLayoutManager manager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
@@ -425,14 +425,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
                 {
                     if (unlockListener != null)
                     {
-                        unlockListener.onUnlocked();
+                        unlockListener.dismissLockScreen();
                     }
                 }
             });
             views.unlockBar.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    unlockListener.onUnlockTouched();
+                    unlockListener.requestDisallowIntercept();
                     // Returning false lets the bar still handle the touch itself.
                     return false;
                 }
@@ -468,7 +468,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
                 int windUnit  = (PreferenceHelper.getIntSPR("key_wind_speed_unit", context, 0));
 
                 if (windUnit == 0) {
-                    views.windSpeedText.setText(Math.round(WeatherUtils.toKmPerHour(currently.getWindSpeed()))
+                    views.windSpeedText.setText(Math.round(WeatherUtils.toKmh(currently.getWindSpeed()))
                             + context.getString(R.string.distance_km));
                 } else if (windUnit == 1) {
                     views.windSpeedText.setText(Math.round(currently.getWindSpeed()) + " mi/h");
@@ -687,7 +687,6 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
      * Does nothing until the home page has been bound. The 12-hour preference is read on every
      * call, so a change appears within a minute.
      */
-    @Override
     public void updateClock()
     {
         if (timeText != null && amPmText != null) {

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
 import android.support.v4.app.NotificationManagerCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,11 +29,11 @@ import com.google.gson.reflect.TypeToken;
 import com.calrelio.hbapps.weather.forecast.R;
 import com.calrelio.hbapps.weather.forecast.activities.NotificationSetting;
 import com.calrelio.hbapps.weather.forecast.activities.SettingActivity;
-import com.calrelio.hbapps.weather.forecast.utils.AppActions;
-import com.calrelio.hbapps.weather.forecast.utils.LockScreenManager;
-import com.calrelio.hbapps.weather.forecast.utils.NotificationHelper;
-import com.calrelio.hbapps.weather.forecast.utils.WeatherUtils;
-import com.calrelio.hbapps.weather.forecast.utils.AppNavigation.NavigationAction;
+import com.calrelio.hbapps.weather.forecast.helpers.AppActions;
+import com.calrelio.hbapps.weather.forecast.helpers.LockScreenManager;
+import com.calrelio.hbapps.weather.forecast.helpers.NotificationHelper;
+import com.calrelio.hbapps.weather.forecast.helpers.WeatherUtils;
+import com.calrelio.hbapps.weather.forecast.helpers.navigation.NavigationAction;
 import com.calrelio.hbapps.weather.forecast.database.PreferenceHelper;
 import com.calrelio.hbapps.weather.forecast.models.Settings;
 import com.calrelio.hbapps.weather.forecast.service.AlarmService;
@@ -51,6 +53,8 @@ import com.utility.UtilsLib;
 import java.util.Calendar;
 
 public class NavigationDrawerFragment extends BaseFragment implements View.OnClickListener {
+	public static DrawerLayout drawerLayout;
+	public static View drawerView;
 	private NavigationCallbacks callbacks;
 	private View rootView;
 
@@ -98,6 +102,16 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
 	public void setCallbacks(NavigationCallbacks callbacks) {
 		this.callbacks = callbacks;
+	}
+
+	public void setUp(int fragmentId, DrawerLayout layout, Toolbar toolbar) {
+		drawerView = getActivity().findViewById(fragmentId);
+		drawerLayout = layout;
+	}
+
+	/** Restores the toggles from the stored settings, for example after SettingActivity. */
+	public void refreshViews() {
+		if (rootView != null) initViews();
 	}
 
 	@Override
@@ -209,7 +223,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 		final boolean isRemember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
 		// Only clickability survives from this block. The checked state of
 		// ongoingNotificationToggle is overwritten by the branch below.
-		if(notificationHelper.isNotificationEnabled()){
+		if(notificationHelper.areNotificationsEnabled()){
             dailyNotificationToggle.setClickable(true);
             ongoingNotificationToggle.setChecked(true);
         }else{
@@ -320,7 +334,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 			public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
 				// The same rule applies to the daily alarms: with notifications off, only the
 				// toast shows.
-				if (notificationHelper.isNotificationEnabled()) {
+				if (notificationHelper.areNotificationsEnabled()) {
 					if (checked) {
 						scheduleDailyAlarms();
 						PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
@@ -338,7 +352,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 			public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
 				// With system notifications off, the preference is not saved and no alarm is
 				// touched, but the button keeps its new state.
-				if (notificationHelper.isNotificationEnabled()) {
+				if (notificationHelper.areNotificationsEnabled()) {
 					if (checked) {
 						startNotificationAlarm();
 						PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
@@ -378,8 +392,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 		getActivity().startService(serviceIntent);
 		// This guard keeps a repeated enable from activating the manager twice. Callers save
 		// KEY_LOCK_SCREEN before calling.
-		if (!LockScreenManager.getInstance().isActive(getActivity())) {
-			LockScreenManager.getInstance().activate(getActivity());
+		if (!LockScreenManager.getInstance().isRunning(getActivity())) {
+			LockScreenManager.getInstance().start(getActivity());
 		}
 	}
 

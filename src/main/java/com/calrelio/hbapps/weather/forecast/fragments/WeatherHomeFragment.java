@@ -39,7 +39,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.calrelio.hbapps.weather.forecast.MainActivity;
 import com.calrelio.hbapps.weather.forecast.R;
-import com.calrelio.hbapps.weather.forecast.adapters.DailyBarChartAdapter;
+import com.calrelio.hbapps.weather.forecast.adapters.BarChartAdapter;
 import com.calrelio.hbapps.weather.forecast.adapters.DailyForecastAdapter;
 import com.calrelio.hbapps.weather.forecast.adapters.HourlyForecastAdapter;
 import com.calrelio.hbapps.weather.forecast.custom.MyValueFormatter;
@@ -47,8 +47,8 @@ import com.calrelio.hbapps.weather.forecast.custom.view.CircularSeekBar;
 import com.calrelio.hbapps.weather.forecast.database.ApplicationModules;
 import com.calrelio.hbapps.weather.forecast.database.Preference;
 import com.calrelio.hbapps.weather.forecast.database.PreferenceHelper;
-import com.calrelio.hbapps.weather.forecast.helpers.AdsHelper;
-import com.calrelio.hbapps.weather.forecast.helpers.AppActionHelper;
+import com.calrelio.hbapps.weather.forecast.helpers.AdHelper;
+import com.calrelio.hbapps.weather.forecast.helpers.AppActions;
 import com.calrelio.hbapps.weather.forecast.helpers.WeatherUtils;
 import com.calrelio.hbapps.weather.forecast.helpers.radar.RadarConfig;
 import com.calrelio.hbapps.weather.forecast.helpers.radar.RadarTypeHelper;
@@ -59,10 +59,10 @@ import com.calrelio.hbapps.weather.forecast.models.weather.DataDay;
 import com.calrelio.hbapps.weather.forecast.models.weather.DataHour;
 import com.calrelio.hbapps.weather.forecast.models.weather.WeatherEntity;
 import com.calrelio.hbapps.weather.forecast.network.RequestType;
-import com.calrelio.hbapps.weather.forecast.network.WeatherApiClient;
+import com.calrelio.hbapps.weather.forecast.network.WeatherRequest;
 import com.calrelio.hbapps.weather.forecast.weather.AdConfig;
 import com.calrelio.hbapps.weather.forecast.weather.DetailClick;
-import com.calrelio.hbapps.weather.forecast.weather.ItemClick;
+import com.calrelio.hbapps.weather.forecast.weather.OnItemClickListener;
 import com.calrelio.hbapps.weather.forecast.weather.ItemTouchItem;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
@@ -76,13 +76,13 @@ import java.util.TimeZone;
 /**
  * Shows the forecast for one address: current conditions, hourly and daily lists with charts, and
  * a radar map. For an address marked as an ad view it shows an ad page instead. Network results
- * arrive through onSuccess and onError.
+ * arrive through onRequestSuccess and onRequestError.
  */
 public class WeatherHomeFragment extends BaseFragment implements
         SwipeRefreshLayout.OnRefreshListener,
         View.OnClickListener,
         DetailClick,
-        ItemClick,
+        OnItemClickListener,
         ItemTouchItem {
 
     private TextView sunriseTopText;
@@ -154,7 +154,7 @@ public class WeatherHomeFragment extends BaseFragment implements
 
     private WeatherEntity weatherData;
 
-    private WeatherApiClient weatherRequest;
+    private WeatherRequest weatherRequest;
 
     private SwipeRefreshLayout swipeRefresh;
     private boolean destroyed = false;
@@ -230,7 +230,7 @@ public class WeatherHomeFragment extends BaseFragment implements
 
         // The address comes from the arguments set by newInstance.
         currentAddress = (Address) getArguments().getSerializable("Address");
-        weatherRequest = new WeatherApiClient(this);
+        weatherRequest = new WeatherRequest(this);
         TextView textView = rootView.findViewById(R.id.tvRainChanceExplain);
         TextView textViewSnow = rootView.findViewById(R.id.tvSnowChanceExplain);
         // These strings are static, so every instance shares them. The fragment created last sets
@@ -263,7 +263,7 @@ public class WeatherHomeFragment extends BaseFragment implements
         if ((currentAddress.getFormatted_address() == null || currentAddress.getFormatted_address().isEmpty()) && currentAddress.isCurrentAddress) {
             currentAddress.setFormatted_address(getString(R.string.txt_current_location));
         }
-        activity.setTitle(currentAddress.getFormatted_address());
+        activity.setTitleText(currentAddress.getFormatted_address());
         // An ad page shows the ad layouts instead of the weather and loads no forecast.
         if (adView) {
             homeWeatherLayout.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class WeatherHomeFragment extends BaseFragment implements
                     activity.setBackgroundImage(WeatherUtils.getBackgroundResource(weatherEntity.getCurrently().getIcon()));
                     // Cached data older than 30 minutes (1,800,000 ms) triggers a network load.
                     // The cached forecast is still shown at once below. The request is
-                    // asynchronous, so the fresh result replaces it later through onSuccess.
+                    // asynchronous, so the fresh result replaces it later through onRequestSuccess.
                     if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() > 30 * 60 * 1000) {
                         loadWeatherData();
                     }
@@ -300,11 +300,11 @@ public class WeatherHomeFragment extends BaseFragment implements
         if (currentAddress.isAdView()) {
             homeWeatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
-            AdsHelper.showAd(nativeHomeAdLayout, AdConfig.nativeAdEnabled);
-            AdsHelper.showAd(adsTwoLayout, AdConfig.bottomAdEnabled);
+            AdHelper.showAd(nativeHomeAdLayout, AdConfig.nativeAdEnabled);
+            AdHelper.showAd(adsTwoLayout, AdConfig.bottomAdEnabled);
             scrollAds.fullScroll(ScrollView.FOCUS_UP);
         } else {
-            AdsHelper.showAd(bottomAdLayout, AdConfig.bottomAdEnabled);
+            AdHelper.showAd(bottomAdLayout, AdConfig.bottomAdEnabled);
         }
     }
 
@@ -498,13 +498,13 @@ public class WeatherHomeFragment extends BaseFragment implements
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppActionHelper.shareApp(getActivity());
+                AppActions.shareApp(getActivity());
             }
         });
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppActionHelper.rateApp(getContext());
+                AppActions.rateApp(getContext());
             }
         });
 
@@ -529,7 +529,7 @@ public class WeatherHomeFragment extends BaseFragment implements
      * Called when a request has succeeded.
      */
     @Override
-    public void onSuccess(RequestType requestType, String result, String endPoint) {
+    public void onRequestSuccess(RequestType requestType, String result, String endPoint) {
         Log.e(this.getClass().getSimpleName(), "onSuccess: " + currentAddress.getFormatted_address());
         WeatherUtils.dismissProgressDialog();
         swipeRefresh.setRefreshing(false);
@@ -550,12 +550,12 @@ public class WeatherHomeFragment extends BaseFragment implements
                     String longitude = String.valueOf(currentAddress.getGeometry().getLocation().getLng());
                     ApplicationModules.getInstants().saveWeatherData(getContext(), latitude, longitude, weatherData);
                 }
-                WeatherUtils.notifyDataUpdated(getContext());
+                WeatherUtils.refreshWidgets(getContext());
             }
             swipeRefresh.setRefreshing(false);
             activity.setLoaded(true);
         }
-        super.onSuccess(requestType, result, endPoint);
+        super.onRequestSuccess(requestType, result, endPoint);
     }
 
     /**
@@ -606,7 +606,7 @@ public class WeatherHomeFragment extends BaseFragment implements
                             + " " + com.calrelio.hbapps.weather.forecast.helpers.DateTimeFormatter.formatDate(currently.getTime() * 1000, timeOffset, getContext()));
             hourText.setText(com.calrelio.hbapps.weather.forecast.helpers.DateTimeFormatter.formatTime(currently.getTime() * 1000, timeOffset, "HH:mm"));
             currentTimeTopText.setText(com.calrelio.hbapps.weather.forecast.helpers.DateTimeFormatter.formatTime(currently.getTime() * 1000, timeOffset, "HH:mm"));
-            summaryText.setText(WeatherUtils.getSummaryText(currently.getSummary(), getContext()));
+            summaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), getContext()));
             summaryText.setSelected(true);
             hourlyData = forecast.getHourly().getData();
             dailyData = forecast.getDaily().getData();
@@ -656,20 +656,20 @@ public class WeatherHomeFragment extends BaseFragment implements
             }
             // Cloud cover and humidity are fractions. Example: 0.63 shows as "63%".
             cloudCoverText.setText((Math.round(currently.getCloudCover() * 100)) + "%");
-            weatherIcon.setImageResource(WeatherUtils.getWeatherIcon(currently.getIcon()));
+            weatherIcon.setImageResource(WeatherUtils.getIconResource(currently.getIcon()));
             humidityText.setText((Math.round(currently.getHumidity() * 100)) + "%");
             humidityBottomText.setText((Math.round(currently.getHumidity() * 100)) + "%");
             // The pressure unit defaults to 1. Values outside 0..3 leave the previous text in
             // place.
             int presUnit = PreferenceHelper.getIntSPR("key_pressure_unit", getContext(), 1);
             if (presUnit == 0) {
-                pressureText.setText(WeatherUtils.convertPressure(today.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
+                pressureText.setText(WeatherUtils.toMmHg(today.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
             } else if (presUnit == 1) {
-                pressureText.setText(WeatherUtils.convertPressure(today.getPressure()) + " " + getContext().getString(R.string.hpa_str));
+                pressureText.setText(Math.round(today.getPressure()) + " " + getContext().getString(R.string.hpa_str));
             } else if (presUnit == 2) {
-                pressureText.setText(WeatherUtils.toAtmosphere(today.getPressure()) + " " + getContext().getString(R.string.atm_str));
+                pressureText.setText(WeatherUtils.toAtm(today.getPressure()) + " " + getContext().getString(R.string.atm_str));
             } else if (presUnit == 3) {
-                pressureText.setText(WeatherUtils.toMillibar(today.getPressure()) + " " + getContext().getString(R.string.mbar_str));
+                pressureText.setText(WeatherUtils.toMbar(today.getPressure()) + " " + getContext().getString(R.string.mbar_str));
             }
             if (isFahrenheit()) {
                 apparentTempText.setText(Math.round(currently.getApparentTemperature()) + "");
@@ -708,8 +708,8 @@ public class WeatherHomeFragment extends BaseFragment implements
             setupHourlyList();
             setupDailyList();
             windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), getContext()));
-            WeatherUtils.getWindBearingName(currently.getWindBearing(), getContext());
-            precipIcon.setImageResource(WeatherUtils.getWeatherIcon(currently.getIcon()));
+            WeatherUtils.getWindDirection(currently.getWindBearing(), getContext());
+            precipIcon.setImageResource(WeatherUtils.getIconResource(currently.getIcon()));
             activity.setBackgroundImage(WeatherUtils.getBackgroundResource(currently.getIcon()));
             scrollWeather.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -784,7 +784,7 @@ public class WeatherHomeFragment extends BaseFragment implements
             scheduleRadarTimeout();
             String radarSite = "";
 
-            String url = RadarTypeHelper.buildRadarUrl(PreferenceHelper.getRadarType(getContext()), lat, lng, radarSite);
+            String url = RadarConfig.buildRadarUrl(PreferenceHelper.getRadarType(getContext()), lat, lng, null);
             // Every load builds a new WebView and puts it in place of whatever radarAddressLayout
             // held.
             radarWebView = null;
@@ -794,7 +794,7 @@ public class WeatherHomeFragment extends BaseFragment implements
             radarWebView.getSettings().setJavaScriptEnabled(true);
             radarWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             fakeRadarImage.setVisibility(View.VISIBLE);
-            if (RadarConfig.useHtmlContent) {
+            if (RadarConfig.offlineMode) {
                 // In HTML mode the string from buildRadarUrl is loaded as page content rather than
                 // fetched as an address.
                 radarWebView.loadDataWithBaseURL("", url, "text/html", "UTF-8", null);
@@ -889,7 +889,7 @@ public class WeatherHomeFragment extends BaseFragment implements
     }
 
     public void setDailyBarData(ArrayList<BarChartItem> itemSet) {
-        DailyBarChartAdapter adapter = new DailyBarChartAdapter(getContext(), itemSet);
+        BarChartAdapter adapter = new BarChartAdapter(getContext(), itemSet);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         dailyChartRecycler.setLayoutManager(linearLayoutManager);
         dailyChartRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -1181,7 +1181,7 @@ public class WeatherHomeFragment extends BaseFragment implements
      * Called when a request has failed.
      */
     @Override
-    public void onError(RequestType requestType, int errorCode, String error) {
+    public void onRequestError(RequestType requestType, int errorCode, String error) {
         WeatherUtils.dismissProgressDialog();
         swipeRefresh.setRefreshing(false);
         Log.e(this.getClass().getSimpleName(), "onError: " + currentAddress.getFormatted_address());
@@ -1198,7 +1198,7 @@ public class WeatherHomeFragment extends BaseFragment implements
             if (!error.isEmpty())
                 showError(error);
         }
-        super.onError(requestType, errorCode, error);
+        super.onRequestError(requestType, errorCode, error);
     }
 
     @Override

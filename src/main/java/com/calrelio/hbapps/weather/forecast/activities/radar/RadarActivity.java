@@ -27,12 +27,12 @@ import com.calrelio.hbapps.weather.forecast.activities.MyLocationActivity;
 import com.calrelio.hbapps.weather.forecast.activities.radar.views.DropMenuView;
 import com.calrelio.hbapps.weather.forecast.activities.radar.views.TemperatureView;
 import com.calrelio.hbapps.weather.forecast.base.BaseActivity;
-import com.calrelio.hbapps.weather.forecast.utils.AdHelper;
-import com.calrelio.hbapps.weather.forecast.utils.DisplayUtils;
-import com.calrelio.hbapps.weather.forecast.utils.WeatherUtils;
-import com.calrelio.hbapps.weather.forecast.utils.navigation.NavigationAction;
-import com.calrelio.hbapps.weather.forecast.utils.radar.RadarConfig;
-import com.calrelio.hbapps.weather.forecast.utils.radar.RadarTypeHelper;
+import com.calrelio.hbapps.weather.forecast.helpers.AdHelper;
+import com.calrelio.hbapps.weather.forecast.helpers.DisplayUtils;
+import com.calrelio.hbapps.weather.forecast.helpers.WeatherUtils;
+import com.calrelio.hbapps.weather.forecast.helpers.navigation.NavigationAction;
+import com.calrelio.hbapps.weather.forecast.helpers.radar.RadarConfig;
+import com.calrelio.hbapps.weather.forecast.helpers.radar.RadarTypeHelper;
 import com.calrelio.hbapps.weather.forecast.database.PreferenceHelper;
 import com.calrelio.hbapps.weather.forecast.fragments.NavigationDrawerFragment;
 import com.calrelio.hbapps.weather.forecast.models.AppSettings;
@@ -169,7 +169,7 @@ public class RadarActivity extends BaseActivity
      */
     public void createDialog() {
         if (UtilsLib.isNetworkConnect(context)) {
-            WeatherConstants.adView = AdHelper.createAdView(getContext(), new AdListener() {
+            WeatherConstants.adView = AdHelper.createBannerAd(getContext2(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
@@ -193,7 +193,7 @@ public class RadarActivity extends BaseActivity
                     }
                 }
             });
-            AdHelper.attachAd(adContainer, WeatherConstants.adView);
+            AdHelper.addAdView(adContainer, WeatherConstants.adView);
         }
     }
 
@@ -361,7 +361,7 @@ public class RadarActivity extends BaseActivity
     public void onSettingsChanged(AppSettings settings) {
         if (temperatureFrame != null) {
             temperatureFrame.removeAllViews();
-            temperatureView = new TemperatureView(getContext(), this, settings);
+            temperatureView = new TemperatureView(getContext2(), this, settings);
             temperatureFrame.addView(temperatureView);
         }
     }
@@ -487,7 +487,7 @@ public class RadarActivity extends BaseActivity
         dropMenuIcon.setVisibility(View.GONE);
         temperatureFrame.setVisibility(View.GONE);
         if (dropMenuFrame != null) {
-            dropMenuView = new DropMenuView(getContext(), this);
+            dropMenuView = new DropMenuView(getContext2(), this);
             dropMenuFrame.addView(dropMenuView);
         }
     }

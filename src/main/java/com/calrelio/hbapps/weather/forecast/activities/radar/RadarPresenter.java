@@ -3,8 +3,8 @@ package com.calrelio.hbapps.weather.forecast.activities.radar;
 import android.content.Context;
 
 import com.calrelio.hbapps.weather.forecast.base.BasePresenter;
-import com.calrelio.hbapps.weather.forecast.utils.WeatherUtils;
-import com.calrelio.hbapps.weather.forecast.utils.radar.RadarConfig;
+import com.calrelio.hbapps.weather.forecast.helpers.WeatherUtils;
+import com.calrelio.hbapps.weather.forecast.helpers.radar.RadarConfig;
 import com.calrelio.hbapps.weather.forecast.database.ApplicationModules;
 import com.calrelio.hbapps.weather.forecast.database.PreferenceHelper;
 import com.calrelio.hbapps.weather.forecast.models.AppSettings;

@@ -12,7 +12,7 @@ import com.calrelio.hbapps.weather.forecast.activities.radar.RadarTypeListener;
 import com.calrelio.hbapps.weather.forecast.activities.radar.adapters.RadarTypeAdapter;
 import com.calrelio.hbapps.weather.forecast.base.BaseFrameLayout;
 import com.calrelio.hbapps.weather.forecast.database.PreferenceHelper;
-import com.calrelio.hbapps.weather.forecast.helpers.RadarConstants.RadarConfig;
+import com.calrelio.hbapps.weather.forecast.helpers.radar.RadarConfig;
 import com.calrelio.hbapps.weather.forecast.models.radar.RadarType;
 import com.utility.UtilsLib;
 

@@ -34,7 +34,7 @@ import com.calrelio.hbapps.weather.forecast.network.BaseApplication;
 import com.calrelio.hbapps.weather.forecast.network.NetworkCallback;
 import com.calrelio.hbapps.weather.forecast.network.WeatherRequest;
 import com.calrelio.hbapps.weather.forecast.network.RequestType;
-import com.calrelio.hbapps.weather.forecast.weather.CirclePageIndicatorLockScreen;
+import com.calrelio.hbapps.weather.forecast.weather.CirclePageIndicator;
 import com.calrelio.hbapps.weather.forecast.weather.LockScreenControl;
 import com.calrelio.hbapps.weather.forecast.weather.ForecastViewListener;
 import com.calrelio.hbapps.weather.forecast.weather.kenburnsview.KenBurnsView;
@@ -46,8 +46,8 @@ import java.util.List;
 /*
  * Service to lock screen
  */
-public class LockScreen extends Service implements Response.ErrorListener,
-		LockScreenPagerAdapter.OnActionListener, NetworkCallback, LockScreenControl, ForecastViewListener {
+public class ServiceLockScreen extends Service implements Response.ErrorListener,
+		LockScreenPagerAdapter.LockActionListener, NetworkCallback, LockScreenControl, ForecastViewListener {
 
 	/**
 	 * Both views are added as windows in showOverlayViews. The 0×0 overlayView goes through its
@@ -63,7 +63,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
 	private Address currentAddress = new Address();
 	private LockScreenPagerAdapter pagerAdapter;
 	private ViewPager pager;
-	private CirclePageIndicatorLockScreen pageIndicator;
+	private CirclePageIndicator pageIndicator;
 	private SwipeRefreshLayout refreshLayout;
 
 	@Override
@@ -161,7 +161,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
 		refreshLayout = (SwipeRefreshLayout) lockView.findViewById(R.id.swipe_refresh_lock_screen);
 		pager = (ViewPager) lockView.findViewById(R.id.viewpager_lock_screen);
 		backgroundView = (KenBurnsView) lockView.findViewById(R.id.iv_bg_lock_screen);
-		pageIndicator = (CirclePageIndicatorLockScreen) lockView.findViewById(R.id.indicator_lock);
+		pageIndicator = (CirclePageIndicator) lockView.findViewById(R.id.indicator_lock);
 		float density = getResources().getDisplayMetrics().density;
 		// 5 dp radius, so a density of 2.0 gives 10 px.
 		pageIndicator.setRadius(5 * density);
@@ -237,7 +237,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
 						WeatherRequest request = new WeatherRequest(RequestType.LOCK_WEATHER, this);
 						// The answer comes back through onRequestSuccess with
 						// RequestType.LOCK_WEATHER.
-						request.fetch(latitude, longitude, 0L);
+						request.requestWeather(latitude, longitude, 0L);
 					}
 				} else {
 					Toast.makeText(this, getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
@@ -247,7 +247,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
 	}
 
 	@Override
-	public void onActionClick(View view, boolean longClick) {
+	public void onButtonClicked(View view, boolean longClick) {
 		switch (view.getId()) {
 			case R.id.tvDoneLock:
 				// Done dismisses only when "KEY_LOCK_SCREEN" is false.
@@ -322,7 +322,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
 	public void onRequestSuccess(RequestType requestType, String response, String requestTag) {
 		if (requestType.equals(RequestType.LOCK_WEATHER)) {
 			refreshLayout.setRefreshing(false);
-			weatherData = WeatherUtils.parseWeatherEntity(response);
+			weatherData = WeatherUtils.parseWeatherData(response);
 			if (weatherData != null) {
 				// The timestamp makes loadWeather's 15-minute check treat this data as fresh.
 				weatherData.setUpdatedTime(System.currentTimeMillis());
@@ -341,7 +341,7 @@ public class LockScreen extends Service implements Response.ErrorListener,
 
 	private void bindWeatherData(WeatherEntity weatherEntity) {
 		if (weatherEntity != null) {
-			backgroundView.setImageResource(WeatherUtils.getWeatherIconRes(weatherEntity.getCurrently().getIcon()));
+			backgroundView.setImageResource(WeatherUtils.getBackgroundResource(weatherEntity.getCurrently().getIcon()));
 			String address = weatherEntity.getAddressFormatted();
 			// The adapter is built once with the first entity. Later calls only notify it.
 			if (pagerAdapter == null) {

@@ -1,0 +1,55 @@
+package com.calrelio.hbapps.weather.forecast.fragments;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.calrelio.hbapps.weather.forecast.R;
+import com.calrelio.hbapps.weather.forecast.adapters.DayForecastAdapter;
+import com.calrelio.hbapps.weather.forecast.helpers.AdHelper;
+import com.calrelio.hbapps.weather.forecast.models.weather.DataDay;
+import com.calrelio.hbapps.weather.forecast.weather.WeatherConstants;
+
+import java.util.ArrayList;
+
+/**
+ * Every day of a page's forecast, under the address's title. Arguments (from
+ * WeatherHomeFragment): KEY_DAY, KEY_TIMEZONE, KEY_ADDRESS_NAME.
+ */
+public class DailyFragment extends BaseFragment {
+
+    private LinearLayout bannerLayout;
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_forecast_list, container, false);
+        Bundle data = getArguments();
+        ArrayList<DataDay> days = (ArrayList<DataDay>) data.getSerializable("KEY_DAY");
+        RecyclerView recycler = rootView.findViewById(R.id.rv_forecast_list);
+        recycler.setLayoutManager(new LinearLayoutManager(getContext()));
+        // DayForecastAdapter shows the raw (Fahrenheit) values when its unit flag is true.
+        recycler.setAdapter(new DayForecastAdapter(getContext(), days, data.getString("KEY_TIMEZONE"),
+                isFahrenheit(), null, null));
+        bannerLayout = rootView.findViewById(R.id.ll_banner_bottom);
+        showOverPager(data.getString("KEY_ADDRESS_NAME"));
+        if (WeatherConstants.bottomBannerAd != null && WeatherConstants.bottomBannerAd.getVisibility() == View.VISIBLE) {
+            onBannerAdLoaded();
+        }
+        return rootView;
+    }
+
+    /**
+     * Shows the loaded bottom banner under the list (MainActivity calls this when it loads).
+     */
+    public void onBannerAdLoaded() {
+        if (bannerLayout != null) {
+            AdHelper.addAdView(bannerLayout, WeatherConstants.bottomBannerAd);
+            bannerLayout.setVisibility(View.VISIBLE);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.calrelio.hbapps.weather.forecast.models.location;
+
+import java.io.Serializable;
+
+/** A point as the geocode JSON gives it: {"lat": .., "lng": ..}. */
+public class Location implements Serializable {
+    private double lat;
+    private double lng;
+
+    public Location(double lat, double lng) {
+        this.lat = lat;
+        this.lng = lng;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
+}

@@ -1,0 +1,10 @@
+package com.calrelio.hbapps.weather.forecast.weather;
+
+/**
+ * Unlock events of the lock screen pager.
+ */
+public interface ForecastViewListener {
+    void dismissLockScreen();
+
+    void requestDisallowIntercept();
+}

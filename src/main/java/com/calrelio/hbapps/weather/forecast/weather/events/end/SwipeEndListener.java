@@ -1,0 +1,5 @@
+package com.calrelio.hbapps.weather.forecast.weather.events.end;
+
+public interface SwipeEndListener {
+    void onSwipeEnd();
+}

@@ -1,0 +1,8 @@
+package com.calrelio.hbapps.weather.forecast.weather.listeners.distance;
+
+/**
+ * Told when the distance unit changes.
+ */
+public interface DistanceUnitListener {
+    void hideLoading();
+}
