@@ -281,7 +281,7 @@ public class WeatherHomeFragment extends BaseFragment implements
 
                 WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), latitude, longitude);
                 if (weatherEntity != null) {
-                    activity.setBackgroundImage(WeatherUtils.getBackgroundResource(weatherEntity.getCurrently().getIcon()));
+                    activity.setHomeBackground(WeatherUtils.getBackgroundResource(weatherEntity.getCurrently().getIcon()));
                     // Cached data older than 30 minutes (1,800,000 ms) triggers a network load.
                     // The cached forecast is still shown at once below. The request is
                     // asynchronous, so the fresh result replaces it later through onRequestSuccess.
@@ -344,7 +344,7 @@ public class WeatherHomeFragment extends BaseFragment implements
                     WeatherUtils.showProgressDialog(getContext(), getContext().getString(R.string.alert_loading_data));
                     weatherRequest.requestWeather(latitude, longitude, 0L);
                 } else {
-                    activity.setBackgroundImage(R.drawable.bg1);
+                    activity.setHomeBackground(R.drawable.bg1);
                     swipeRefresh.setRefreshing(false);
                     UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 }
@@ -710,7 +710,7 @@ public class WeatherHomeFragment extends BaseFragment implements
             windText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), getContext()));
             WeatherUtils.getWindDirection(currently.getWindBearing(), getContext());
             precipIcon.setImageResource(WeatherUtils.getIconResource(currently.getIcon()));
-            activity.setBackgroundImage(WeatherUtils.getBackgroundResource(currently.getIcon()));
+            activity.setHomeBackground(WeatherUtils.getBackgroundResource(currently.getIcon()));
             scrollWeather.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -1191,7 +1191,7 @@ public class WeatherHomeFragment extends BaseFragment implements
             // Error code -101 keeps the current background. Every other code switches to the
             // default bg1.
             if (errorCode != -101) {
-                activity.setBackgroundImage(R.drawable.bg1);
+                activity.setHomeBackground(R.drawable.bg1);
             }
             swipeRefresh.setRefreshing(false);
             // error must be non-null. An empty message is not shown to the user.
@@ -1204,7 +1204,7 @@ public class WeatherHomeFragment extends BaseFragment implements
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
-        activity.setBackgroundImage(R.drawable.bg1);
+        activity.setHomeBackground(R.drawable.bg1);
         swipeRefresh.setRefreshing(false);
     }
 
@@ -1379,7 +1379,7 @@ public class WeatherHomeFragment extends BaseFragment implements
 
     public void refreshBackground() {
         if (activity != null && currently != null && currently.getIcon() != null) {
-            activity.setBackgroundImage(WeatherUtils.getBackgroundResource(currently.getIcon()));
+            activity.setHomeBackground(WeatherUtils.getBackgroundResource(currently.getIcon()));
         }
     }
 
