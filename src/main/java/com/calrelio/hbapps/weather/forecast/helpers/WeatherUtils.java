@@ -84,20 +84,6 @@ public class WeatherUtils {
         return Math.round(hPa);
     }
 
-    /** Unit codes of key_pressure_unit: 0 mmHg, 1 hPa, 2 atm, 3 mbar. */
-    public static String convertPressure(double hPa, int unit) {
-        switch (unit) {
-            case 0:
-                return String.valueOf(toMmHg(hPa));
-            case 2:
-                return String.valueOf(toAtm(hPa));
-            case 3:
-                return String.valueOf(toMbar(hPa));
-            default:
-                return String.valueOf(Math.round(hPa));
-        }
-    }
-
     public static String getWindDirection(double bearing, Context context) {
         int index = (int) Math.round((((bearing % 360) + 360) % 360) / 22.5) % 16;
         return WIND_DIRECTIONS[index];
@@ -105,60 +91,29 @@ public class WeatherUtils {
 
     // Forecast icons ("clear-day", "partly-cloudy-night", "rain", ...)
 
+    private static final String[] ICON_KINDS = {"clear-day", "clear-night", "partly-cloudy-day",
+            "partly-cloudy-night", "rain", "snow", "sleet", "hail", "fog", "wind", "thunderstorm", "tornado"};
+    private static final int[] ICONS = {R.drawable.ic_clear_day, R.drawable.ic_clear_night,
+            R.drawable.ic_partly_cloudy_day, R.drawable.ic_partly_cloudy_night, R.drawable.ic_rain,
+            R.drawable.ic_snow, R.drawable.ic_snow, R.drawable.ic_snow, R.drawable.ic_fog, R.drawable.ic_wind,
+            R.drawable.ic_thunderstorm, R.drawable.ic_thunderstorm, R.drawable.ic_cloudy};
+    private static final int[] BACKGROUNDS = {R.drawable.bg_clear_day, R.drawable.bg_clear_night,
+            R.drawable.bg_partly_cloudy_day, R.drawable.bg_partly_cloudy_night, R.drawable.bg_rain,
+            R.drawable.bg_snow, R.drawable.bg_snow, R.drawable.bg_snow, R.drawable.bg_fog, R.drawable.bg_wind,
+            R.drawable.bg_thunderstorm, R.drawable.bg_thunderstorm, R.drawable.bg_cloudy};
+
+    /** Index of the icon's kind in ICON_KINDS; unknown icons take the last (cloudy) entry. */
+    private static int iconKind(String icon) {
+        int i = java.util.Arrays.asList(ICON_KINDS).indexOf(icon);
+        return i < 0 ? ICON_KINDS.length : i;
+    }
+
     public static int getIconResource(String icon) {
-        switch (String.valueOf(icon)) {
-            case "clear-day":
-                return R.drawable.ic_clear_day;
-            case "clear-night":
-                return R.drawable.ic_clear_night;
-            case "partly-cloudy-day":
-                return R.drawable.ic_partly_cloudy_day;
-            case "partly-cloudy-night":
-                return R.drawable.ic_partly_cloudy_night;
-            case "rain":
-                return R.drawable.ic_rain;
-            case "snow":
-            case "sleet":
-            case "hail":
-                return R.drawable.ic_snow;
-            case "fog":
-                return R.drawable.ic_fog;
-            case "wind":
-                return R.drawable.ic_wind;
-            case "thunderstorm":
-            case "tornado":
-                return R.drawable.ic_thunderstorm;
-            default:
-                return R.drawable.ic_cloudy;
-        }
+        return ICONS[iconKind(icon)];
     }
 
     public static int getBackgroundResource(String icon) {
-        switch (String.valueOf(icon)) {
-            case "clear-day":
-                return R.drawable.bg_clear_day;
-            case "clear-night":
-                return R.drawable.bg_clear_night;
-            case "partly-cloudy-day":
-                return R.drawable.bg_partly_cloudy_day;
-            case "partly-cloudy-night":
-                return R.drawable.bg_partly_cloudy_night;
-            case "rain":
-                return R.drawable.bg_rain;
-            case "snow":
-            case "sleet":
-            case "hail":
-                return R.drawable.bg_snow;
-            case "fog":
-                return R.drawable.bg_fog;
-            case "wind":
-                return R.drawable.bg_wind;
-            case "thunderstorm":
-            case "tornado":
-                return R.drawable.bg_thunderstorm;
-            default:
-                return R.drawable.bg_cloudy;
-        }
+        return BACKGROUNDS[iconKind(icon)];
     }
 
     /** The summary in the app's language: a string resource "summary_<words>" if one exists. */
