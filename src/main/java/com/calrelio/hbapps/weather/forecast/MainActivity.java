@@ -1216,6 +1216,8 @@ public class MainActivity extends BaseWeatherActivity implements
 
         // Return from MyLocationActivity. When the list changed, the pager is rebuilt before
         // scrolling to the chosen address.
+        if (requestCode == 110)
+            NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         if (resultCode == RESULT_OK && requestCode == 110) {
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
                 reloadAddressesAfterChange();
