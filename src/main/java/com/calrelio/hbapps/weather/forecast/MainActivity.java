@@ -197,7 +197,7 @@ public class MainActivity extends BaseWeatherActivity implements
         UtilsLib.preventCrashError(this);
         ipLocationRequester = new IpLocationRequester(this);
         configureAdSizes();
-        firstRunSettings = PreferenceHelper.getBooleanSPR("KEY_FIRT_SETTINGS", this);
+        firstRunSettings = PreferenceHelper.getBooleanSPR("KEY_FIRT_SETTINGS", this, true);
         // Each receiver registered here is unregistered in onDestroy. Adding or removing one must
         // be mirrored there.
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
