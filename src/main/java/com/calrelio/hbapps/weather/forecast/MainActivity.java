@@ -221,6 +221,7 @@ public class MainActivity extends BaseWeatherActivity implements
                 RuntimePermissions.requestLocationPermission(getActivity());
             }
         }
+        setLockListener(this);
         updateLockScreenService();
         instance = this;
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
