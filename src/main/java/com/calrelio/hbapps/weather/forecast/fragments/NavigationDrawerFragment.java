@@ -111,7 +111,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
 	/** Restores the toggles from the stored settings, for example after SettingActivity. */
 	public void refreshViews() {
-		if (rootView != null) initViews();
+		// Not when detached: a relaunched MainActivity first calls the static drawerFragment of the last one.
+		if (rootView != null && isAdded()) initViews();
 	}
 
 	@Override
