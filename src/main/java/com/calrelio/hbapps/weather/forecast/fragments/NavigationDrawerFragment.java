@@ -109,9 +109,12 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 		drawerLayout = layout;
 	}
 
-	/** Restores the toggles from the stored settings, for example after SettingActivity. */
+	/**
+	 * Restores the toggles from the stored settings, for example after SettingActivity. A new
+	 * MainActivity calls it before re-pointing its static drawerFragment, so a detached one skips.
+	 */
 	public void refreshViews() {
-		if (rootView != null) initViews();
+		if (rootView != null && isAdded()) initViews();
 	}
 
 	@Override
@@ -283,6 +286,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 						PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "true", getActivity());
 					else
 						PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "false", getActivity());
+					// The page shows wind in key_wind_speed_unit (0 km/h, 1 mph): the toggle sets it too.
+					PreferenceHelper.saveIntSPR("key_wind_speed_unit", b ? 0 : 1, getActivity());
 					DistanceUnitUpdater.notifyChanged();
 				}
 			}

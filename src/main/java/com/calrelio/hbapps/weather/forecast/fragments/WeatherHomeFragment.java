@@ -1116,12 +1116,18 @@ public class WeatherHomeFragment extends BaseFragment implements
             minTempText.setText(Math.round(today.getTemperatureMin()) + "");
             maxTempText.setText(Math.round(today.getTemperatureMax()) + "");
             tempTypeText.setText("F");
+            tempUnitText.setText("°" + getContext().getString(R.string.F));
+            minTempTopText.setText(Math.round(today.getTemperatureMin()) + "°");
+            maxTempTopText.setText(Math.round(today.getTemperatureMax()) + "°");
         } else {
             apparentTempText.setText(Math.round(WeatherUtils.toCelsius(currently.getApparentTemperature())) + "");
             dewPointText.setText(Math.round(WeatherUtils.toCelsius(currently.getDewPoint())) + "");
             minTempText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMin())) + "");
             maxTempText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMax())) + "");
             tempTypeText.setText("C");
+            tempUnitText.setText("°" + getContext().getString(R.string.C));
+            minTempTopText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMin())) + "°");
+            maxTempTopText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMax())) + "°");
             // A Celsius temperature from 1 to 9 gets a leading zero, so 5 shows as "05". Zero and
             // negatives are shown unchanged.
             if (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0) {
