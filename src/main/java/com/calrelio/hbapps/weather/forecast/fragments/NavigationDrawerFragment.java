@@ -109,7 +109,10 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 		drawerLayout = layout;
 	}
 
-	/** Restores the toggles from the stored settings, for example after SettingActivity. */
+	/**
+	 * Restores the toggles from the stored settings, for example after SettingActivity. A new
+	 * MainActivity calls it before re-pointing its static drawerFragment, so a detached one skips.
+	 */
 	public void refreshViews() {
 		// Not when detached: a relaunched MainActivity first calls the static drawerFragment of the last one.
 		if (rootView != null && isAdded()) initViews();
@@ -284,6 +287,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 						PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "true", getActivity());
 					else
 						PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "false", getActivity());
+					// The page shows wind in key_wind_speed_unit (0 km/h, 1 mph): the toggle sets it too.
+					PreferenceHelper.saveIntSPR("key_wind_speed_unit", b ? 0 : 1, getActivity());
 					DistanceUnitUpdater.notifyChanged();
 				}
 			}
