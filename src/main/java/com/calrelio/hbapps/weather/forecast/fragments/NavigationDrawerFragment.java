@@ -114,7 +114,6 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 	 * MainActivity calls it before re-pointing its static drawerFragment, so a detached one skips.
 	 */
 	public void refreshViews() {
-		// Not when detached: a relaunched MainActivity first calls the static drawerFragment of the last one.
 		if (rootView != null && isAdded()) initViews();
 	}
 
