@@ -5,15 +5,18 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.calrelio.hbapps.weather.forecast.MainActivity;
 import com.calrelio.hbapps.weather.forecast.R;
 import com.calrelio.hbapps.weather.forecast.database.PreferenceHelper;
+import com.calrelio.hbapps.weather.forecast.helpers.AdHelper;
 import com.calrelio.hbapps.weather.forecast.helpers.WeatherUtils;
 import com.calrelio.hbapps.weather.forecast.network.NetworkCallback;
 import com.calrelio.hbapps.weather.forecast.network.RequestType;
+import com.calrelio.hbapps.weather.forecast.weather.WeatherConstants;
 import com.calrelio.hbapps.weather.forecast.weather.WeatherConstants.DistanceUnitUpdater;
 import com.calrelio.hbapps.weather.forecast.weather.WeatherConstants.TemperatureUnitUpdater;
 import com.calrelio.hbapps.weather.forecast.weather.WeatherConstants.TimeFormatUpdater;
@@ -33,6 +36,7 @@ public class BaseFragment extends Fragment implements NetworkCallback, Response.
      * The hosting MainActivity, or null in another activity (the drawer also sits in the radar).
      */
     protected MainActivity activity;
+    private LinearLayout bannerLayout;
 
     @Override
     public void onAttach(Context context) {
@@ -122,5 +126,20 @@ public class BaseFragment extends Fragment implements NetworkCallback, Response.
         activity.setToolbarIcon(ContextCompat.getDrawable(getContext(), R.drawable.ic_back));
         activity.setTitleText(title);
         activity.setLocationLocked(true);
+    }
+
+    /** The list pages' bottom banner: shown now if it has loaded, else when MainActivity says so. */
+    protected void attachBottomBanner(View rootView) {
+        bannerLayout = rootView.findViewById(R.id.ll_banner_bottom);
+        if (WeatherConstants.bottomBannerAd != null && WeatherConstants.bottomBannerAd.getVisibility() == View.VISIBLE) {
+            onBannerAdLoaded();
+        }
+    }
+
+    public void onBannerAdLoaded() {
+        if (bannerLayout != null) {
+            AdHelper.addAdView(bannerLayout, WeatherConstants.bottomBannerAd);
+            bannerLayout.setVisibility(View.VISIBLE);
+        }
     }
 }

@@ -6,13 +6,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import com.calrelio.hbapps.weather.forecast.R;
 import com.calrelio.hbapps.weather.forecast.adapters.DayForecastAdapter;
-import com.calrelio.hbapps.weather.forecast.helpers.AdHelper;
 import com.calrelio.hbapps.weather.forecast.models.weather.DataDay;
-import com.calrelio.hbapps.weather.forecast.weather.WeatherConstants;
 
 import java.util.ArrayList;
 
@@ -21,8 +18,6 @@ import java.util.ArrayList;
  * WeatherHomeFragment): KEY_DAY, KEY_TIMEZONE, KEY_ADDRESS_NAME.
  */
 public class DailyFragment extends BaseFragment {
-
-    private LinearLayout bannerLayout;
 
     @Override
     @SuppressWarnings("unchecked")
@@ -35,21 +30,8 @@ public class DailyFragment extends BaseFragment {
         // DayForecastAdapter shows the raw (Fahrenheit) values when its unit flag is true.
         recycler.setAdapter(new DayForecastAdapter(getContext(), days, data.getString("KEY_TIMEZONE"),
                 isFahrenheit(), null, null));
-        bannerLayout = rootView.findViewById(R.id.ll_banner_bottom);
         showOverPager(data.getString("KEY_ADDRESS_NAME"));
-        if (WeatherConstants.bottomBannerAd != null && WeatherConstants.bottomBannerAd.getVisibility() == View.VISIBLE) {
-            onBannerAdLoaded();
-        }
+        attachBottomBanner(rootView);
         return rootView;
-    }
-
-    /**
-     * Shows the loaded bottom banner under the list (MainActivity calls this when it loads).
-     */
-    public void onBannerAdLoaded() {
-        if (bannerLayout != null) {
-            AdHelper.addAdView(bannerLayout, WeatherConstants.bottomBannerAd);
-            bannerLayout.setVisibility(View.VISIBLE);
-        }
     }
 }
