@@ -83,6 +83,9 @@ public class LockScreenTest extends AppTestBase {
         assertEquals((celsius > 0 && celsius < 10 ? "0" : "") + celsius, text(overlay, R.id.tv_temperature_lock));
         assertEquals("c", text(overlay, R.id.tv_type_temperate_lock));
         assertEquals("London, UK", text(overlay, R.id.tv_address_lock));
+        // the details page shows the dew point in the unit set too
+        assertEquals("" + Math.round(WeatherUtils.toCelsius(cached().getCurrently().getDewPoint())),
+                text(overlay, R.id.tvDewPointLock));
         assertClock("HH:mm", before, text(overlay, R.id.tv_time_hour_lock));
         assertEquals("", text(overlay, R.id.tv_type_time_lock_home));
 

@@ -285,7 +285,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
                 views.pressureText.setText(WeatherUtils.toMbar(currently.getPressure())+" "+context.getString(R.string.mbar_str));
             }
 
-            views.dewPointText.setText("" + Math.round(currently.getDewPoint()));
+            views.dewPointText.setText("" + Math.round(isFahrenheit ? currently.getDewPoint() : WeatherUtils.toCelsius(currently.getDewPoint())));
             views.detailsSummaryText.setText(WeatherUtils.translateSummary(currently.getSummary(), context));
             views.windDirectionText.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), context));
 
