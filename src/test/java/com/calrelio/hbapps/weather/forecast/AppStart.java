@@ -2,7 +2,10 @@ package com.calrelio.hbapps.weather.forecast;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.calrelio.hbapps.weather.forecast.network.ServiceConfig;
 
@@ -33,9 +36,7 @@ public class AppStart extends AppTestBase {
         settle(3000);
         View screen = activity.getWindow().getDecorView();
         System.out.println("== Main screen texts:");
-        for (String text : texts(screen)) {
-            System.out.println("  " + text.replace('\n', ' '));
-        }
+        printShown(screen);
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File png = new File("target/main-screen.png");
@@ -43,5 +44,18 @@ public class AppStart extends AppTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== Picture: " + png.getAbsolutePath());
+    }
+
+    /** Prints the texts of the TextViews that are on the screen (not on the pager's other pages). */
+    private static void printShown(View view) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printShown(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 }
