@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class InterstitialAd {
     private AdListener listener;
@@ -19,16 +17,8 @@ public class InterstitialAd {
         this.listener = listener;
     }
 
-    /** Reports onAdFailedToLoad on the main thread: no ad is ever served. */
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        AdRequest.reportNoFill(listener);
     }
 
     public boolean isLoaded() {
