@@ -136,7 +136,7 @@ public class MainActivity extends BaseWeatherActivity implements
     private boolean pendingLocationSwitch = false;
     private InterstitialAd interstitialAd;
     private int pendingCount = 0;
-    public volatile boolean localeChanged = false;
+    public static volatile boolean localeChanged = false;
     public volatile boolean active = true;
     private CirclePageIndicator pageIndicator;
     private boolean hasWidget;
@@ -440,6 +440,7 @@ public class MainActivity extends BaseWeatherActivity implements
         // After a system locale change the activity restarts in a cleared task, so all views are
         // rebuilt.
         if (localeChanged) {
+            localeChanged = false;
             Intent mStartActivity = new Intent(this, MainActivity.class);
             mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -1326,6 +1327,7 @@ public class MainActivity extends BaseWeatherActivity implements
             // Jumps to page 1 only for a location-icon tap and only when at least one real address
             // sits before the ad entry.
             if (viewPager != null && addresses.size() >= 2 && pendingLocationSwitch) {
+                pendingLocationSwitch = false;
                 viewPager.setCurrentItem(1);
             }
             // Page 1 may already be showing, in which case setCurrentItem does not rebind it. It
@@ -1341,7 +1343,8 @@ public class MainActivity extends BaseWeatherActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // Only raises the flag. The restart happens later in onRestoreInstanceState.
+            // Only raises the flag, which the instance the system recreates shares. The restart
+            // happens later in its onRestoreInstanceState.
             localeChanged = true;
         }
     };

@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -64,7 +65,7 @@ public class CurrentLocationTest extends AppTestBase {
         MainActivity activity = start(true);
         // The start asks the IP service first (no current address yet); its answer comes before the fix.
         waitFor("start-up IP lookup", () -> ApplicationModules.getCurrentAddress(app) != null);
-        giveFix(35.6595, 139.7005);
+        giveFix(startedService(LocationService.class), 35.6595, 139.7005);
         waitFor("the fix's address", () -> "Shibuya, Tokyo, Japan".equals(title(activity)));
         assertCurrent("Shibuya, Tokyo, Japan", 35.6595, 139.7005);
         CustomViewPager pager = activity.findViewById(R.id.pager);
@@ -77,7 +78,7 @@ public class CurrentLocationTest extends AppTestBase {
         // Robolectric's own geocoder finds nothing: FetchAddressIntentService answers code 1.
         MainActivity activity = start(true);
         waitFor("start-up IP lookup", () -> ApplicationModules.getCurrentAddress(app) != null);
-        giveFix(-33.87, 151.21);
+        giveFix(startedService(LocationService.class), -33.87, 151.21);
         waitFor("the geocode service's address", () -> "Sydney, Australia".equals(title(activity)));
         assertCurrent("Sydney, Australia", -33.87, 151.21);
         String place = PreferenceHelper.getStringKey("KEY_GEO_PLACE", app);
@@ -137,9 +138,36 @@ public class CurrentLocationTest extends AppTestBase {
         return startMain();
     }
 
-    /** Runs the LocationService MainActivity started, gives it a GPS fix, then runs the address lookup it started. */
-    private void giveFix(double lat, double lng) {
-        Robolectric.buildService(LocationService.class, startedService(LocationService.class)).create().startCommand(0, 1);
+    @Test
+    @Config(shadows = OneLineGeocoder.class)
+    public void approximateLocationAloneIsEnoughForTheFix() {
+        // as when the system restarts the service after the permission was cut to approximate
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        giveFix(null, 35.6595, 139.7005);
+        settle(100);
+        assertCurrent("Shibuya, Tokyo, Japan", 35.6595, 139.7005);
+        assertTrue(locationBroadcast());
+    }
+
+    @Test
+    public void offlineGeocodeFallbackReportsTheFailure() {
+        shadowOf(app).grantPermissions(LOCATION);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // Robolectric's own geocoder finds nothing, and the geocode service is out of reach
+        giveFix(null, -33.87, 151.21);
+        settle(100);
+        assertNull(ApplicationModules.getCurrentAddress(app));
+        assertTrue(locationBroadcast());
+    }
+
+    private boolean locationBroadcast() {
+        return shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.droidteam.weather.location.service".equals(i.getAction()));
+    }
+
+    /** Runs LocationService (as started by the intent given), gives it a GPS fix, then runs the address lookup it started. */
+    private void giveFix(Intent service, double lat, double lng) {
+        Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
         settle(100);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(lat);

@@ -17,14 +17,17 @@ import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
+import com.calrelio.hbapps.weather.forecast.database.ApplicationModules;
 import com.calrelio.hbapps.weather.forecast.database.PreferenceHelper;
+import com.calrelio.hbapps.weather.forecast.fragments.NavigationDrawerFragment;
 import com.calrelio.hbapps.weather.forecast.helpers.LockScreenManager;
 import com.calrelio.hbapps.weather.forecast.helpers.WeatherUtils;
 import com.calrelio.hbapps.weather.forecast.models.weather.WeatherEntity;
 import com.calrelio.hbapps.weather.forecast.service.ServiceLockScreen;
+import com.calrelio.hbapps.weather.forecast.weather.LockScreenEvents;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +42,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 public class LockScreenTest extends AppTestBase {
@@ -99,10 +103,11 @@ public class LockScreenTest extends AppTestBase {
     }
 
     @Test
-    public void firstPageShowsFahrenheitClockTicksIn12hAndSwipeUnlocks() {
+    public void firstPageShowsFahrenheitClockTicksIn12hAndSwipeUnlocks() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         cacheWeather();
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", app);
+        int listeners = swipeListeners();
         String before = now("HH:mm");
         Robolectric.buildService(ServiceLockScreen.class).create();
         settle(500);
@@ -124,6 +129,40 @@ public class LockScreenTest extends AppTestBase {
         // a swipe to the right past a third of the width opens the layout and unlocks
         drag(overlay, 40, overlay.getWidth() - 10, 120);
         assertNull("overlay removed", overlay());
+        assertTrue("no window left", windows().getViews().isEmpty());
+        assertEquals("swipe listeners released", listeners, swipeListeners());
+    }
+
+    @Test
+    public void aFreshForecastReplacesTheCachedOne() {
+        ShadowSettings.setCanDrawOverlays(true);
+        cacheWeather();
+        // nothing cached for London itself, so the lock screen asks the forecast service
+        saveAddresses(address("London, UK", 51.5074, -0.1278));
+        Robolectric.buildService(ServiceLockScreen.class).create();
+        waitFor("London's forecast", () -> ApplicationModules.getInstants().getWeatherData(app, 51.5074, -0.1278) != null);
+        settle(500);
+        long celsius = Math.round(WeatherUtils.toCelsius(
+                ApplicationModules.getInstants().getWeatherData(app, 51.5074, -0.1278).getCurrently().getTemperature()));
+        assertEquals((celsius > 0 && celsius < 10 ? "0" : "") + celsius, text(overlay(), R.id.tv_temperature_lock));
+        assertEquals("London, UK", text(overlay(), R.id.tv_address_lock));
+    }
+
+    @Test
+    public void afterTheUnlockBroadcastTheDrawerLockToggleStillAsks() {
+        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
+        saveAddresses(address("London, UK", 51.5074, -0.1278));
+        startMain();
+        app.sendBroadcast(new Intent(UNLOCK)); // as the lock screen menu's Done sends it
+        settle(100);
+        ToggleButton toggle = NavigationDrawerFragment.drawerView.findViewById(R.id.tg_lock_screen);
+        assertTrue(toggle.isChecked());
+        toggle.performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains(app.getString(R.string.txt_off_lock_screen)));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(100);
+        assertEquals("false", PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", app));
     }
 
     @Test
@@ -211,10 +250,19 @@ public class LockScreenTest extends AppTestBase {
         assertNotNull("ServiceLockScreen started", started);
     }
 
+    private ShadowWindowManagerImpl windows() {
+        return Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+    }
+
+    private static int swipeListeners() throws Exception {
+        Field listeners = LockScreenEvents.Registry.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        return ((List<?>) listeners.get(LockScreenEvents.swipeStartListeners)).size();
+    }
+
     /** The lock screen's window among the WindowManager's views, or null. */
     private View overlay() {
-        WindowManager windows = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+        for (View view : windows().getViews()) {
             if (view.getId() == R.id.view_main_lock_screen) return view;
         }
         return null;

@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -165,6 +167,24 @@ public class ManageLocationsTest extends AppTestBase {
         assertTrue(adapter == main.getPager().getAdapter());
         assertEquals(2, main.getPager().getCurrentItem());
         assertEquals("Paris, France", ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
+    }
+
+    @Test
+    public void aTouchThatLeavesNothingFocusedIsDispatched() {
+        MyLocationActivity screen = startScreen();
+        EditText field = screen.findViewById(R.id.et_search_location);
+        // The host's activity reports the focus it is told of: the search field has it, and a
+        // control's touch drops it.
+        shadowOf(screen).setCurrentFocus(field);
+        View edit = screen.findViewById(R.id.tv_edit_location);
+        edit.setOnTouchListener((v, event) -> {
+            field.clearFocus();
+            shadowOf(screen).setCurrentFocus(null);
+            return false;
+        });
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, edit.getLeft() + 1, 1, 0));
+        assertNull(screen.getCurrentFocus());
     }
 
     private void saveThree() {

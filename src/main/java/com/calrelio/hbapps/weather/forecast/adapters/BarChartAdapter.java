@@ -87,7 +87,7 @@ public class BarChartAdapter extends RecyclerView.Adapter {
 			// The bar gets progress/progressMax of a 165dp full height; e.g. progress 30 of max 60
 			// gives half of it. A failed cast or calculation is only logged, and the view keeps
 			// the height it already had.
-			chartParam.height = (UtilsLib.convertDPtoPixel(context, 165) / item.progressMax) * item.progress;
+			chartParam.height = UtilsLib.convertDPtoPixel(context, 165) * item.progress / item.progressMax;
 			chartView.setLayoutParams(chartParam);
 		} catch (Exception e) {
 			DebugLog.loge(e);

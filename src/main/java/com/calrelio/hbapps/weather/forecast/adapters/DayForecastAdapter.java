@@ -71,7 +71,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter {
 		// tappable.
 		if (dayClickListener != null) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-				holder.dayText.setText(Html.fromHtml("<u>" + dayOfWeekStr + "</u>", position));
+				holder.dayText.setText(Html.fromHtml("<u>" + dayOfWeekStr + "</u>", Html.FROM_HTML_MODE_LEGACY));
 			} else {
 				holder.dayText.setText(Html.fromHtml("<u>" + dayOfWeekStr + "</u>"));
 			}

@@ -83,8 +83,8 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
 	}
 
 	/**
-	 * Padding pages are skipped here; only pages 1..dataSize are refreshed, and only once their
-	 * fragment exists.
+	 * Padding pages are skipped here; only pages 1..dataSize (the one page 0 of an unpadded pager)
+	 * are refreshed, and only once their fragment exists.
 	 */
 	public void updateFragment(int position) {
 		boolean isAddress = true;
@@ -92,7 +92,7 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
 		int realPosition;
 		if (position == 0) {
 			realPosition = dataSize - 1;
-			isAddress = false;
+			isAddress = dataSize == 1;
 		} else if (position == dataSize + 1) {
 			realPosition = 0;
 			isAddress = false;

@@ -59,7 +59,7 @@ import java.util.TimeZone;
 /**
  * Pager for the lock screen with exactly two pages. Page 0 shows the clock, unlock bar and current
  * conditions, and page 1 shows details with hourly and daily lists. Call release() when the lock
- * screen goes away so the time-tick receiver is removed.
+ * screen goes away so the time-tick receiver and the swipe listeners are removed.
  */
 public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartListener, SwipeCancelListener, SwipeEndListener, ItemTouchItem {
     private Context context;
@@ -89,8 +89,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
         this.actionListener = actionListener;
         this.unlockListener = unlockListener;
         this.cityName = cityName;
-        // Swipe listeners are registered only here and removed in destroyItem, so they stay active
-        // only until the first page is destroyed.
+        // Swipe listeners are registered only here and removed in destroyItem or release(), so they
+        // stay active only until the first page is destroyed or the lock screen goes away.
         LockScreenEvents.swipeStartListeners.register(this);
         LockScreenEvents.swipeCancelListeners.register(this);
         LockScreenEvents.swipeEndListeners.register(this);
@@ -134,6 +134,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
      */
     public void release()
     {
+        LockScreenEvents.swipeStartListeners.unregister(this);
+        LockScreenEvents.swipeCancelListeners.unregister(this);
+        LockScreenEvents.swipeEndListeners.unregister(this);
         try {
             context.unregisterReceiver(timeTickReceiver);
         }catch (Exception e){
@@ -662,12 +665,15 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
         PendingIntent pendingIntent = PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         // The target is today at the given hour, with milliseconds left as they are. A time
-        // already past fires at once, so at 14:00 the 06:00 and 12:00 alarms go off immediately
-        // and then repeat daily.
+        // already past moves to tomorrow, so at 14:00 the 06:00 and 12:00 alarms first go off the
+        // next day and then repeat daily.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         // The interval is 86,400,000 ms. From API 19 on, setRepeating is inexact, so delivery may
         // drift.

@@ -36,7 +36,7 @@ public abstract class BaseActivity extends AppCompatActivity
         // Focus is read before dispatch, so the check uses the field that was focused when the
         // touch arrived.
         boolean ret = super.dispatchTouchEvent(ev);
-        if (v instanceof EditText) {
+        if (v instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);

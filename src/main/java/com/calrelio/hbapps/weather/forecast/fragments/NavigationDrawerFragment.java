@@ -68,8 +68,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 	/**
 	 * One-shot flag: set it just before a programmatic setChecked on lockScreenToggle, and the
 	 * listener consumes and clears it on the next call. It is cleared only when the listener runs,
-	 * which needs the checked state to actually change. If it is set without a change, it stays
-	 * set and swallows the user's next flip.
+	 * which needs the checked state to actually change, so it is set only for a change.
 	 */
 	private boolean suppressLockScreenToggle = false;
 	private NotificationHelper notificationHelper;
@@ -82,7 +81,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 	private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			suppressLockScreenToggle = true;
+			suppressLockScreenToggle = lockScreenToggle.isChecked() != PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context);
 			lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
 			dailyNotificationToggle.setChecked(
 					Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
@@ -470,8 +469,10 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 		calendar.set(Calendar.HOUR_OF_DAY, hour);
 		calendar.set(Calendar.MINUTE, minute);
 		calendar.set(Calendar.SECOND, second);
-		// The date stays today, so for an hour already past the first trigger lies in the past.
-		// AlarmManager then fires it at once and repeats every INTERVAL_DAY from there.
+		// An hour already past today first fires tomorrow, then every INTERVAL_DAY from there.
+		if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
+		}
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
 				AlarmManager.INTERVAL_DAY, pendingIntent);
 	}

@@ -192,8 +192,8 @@ public class WeatherHomeFragment extends BaseFragment implements
                     radarLoading = false;
                     pageLoaded = false;
                     radarWebView.stopLoading();
-                    radarWebView.destroy();
                     radarWebView.clearCache(true);
+                    radarWebView.destroy();
                     fakeRadarImage.setVisibility(View.VISIBLE);
                     radarProgressBar.setVisibility(View.GONE);
                 }
@@ -350,6 +350,10 @@ public class WeatherHomeFragment extends BaseFragment implements
                 }
             }
         } catch (Exception e) {
+            // Reported as a failed request: the spinner and progress stop and the error shows.
+            DebugLog.loge(e);
+            onRequestError(RequestType.WEATHER_REQUEST, -1,
+                    e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName());
         }
     }
 
@@ -740,9 +744,10 @@ public class WeatherHomeFragment extends BaseFragment implements
             int daySpan = (int) (today.getSunsetTime() - today.getSunriseTime());
             // Sun progress as a percentage of daylight. Times are in seconds. Example: sunrise
             // 06:00 and sunset 18:00 give a daySpan of 43,200. At 09:00, 10,800 × 100 / 43,200 =
-            // 25. The division is integer division, so a zero daySpan throws ArithmeticException.
-            // Values before sunrise or after sunset fall outside 0..100 and are clamped below.
-            int timeBetweenRiseAndCurrent = (int) ((weatherData.getCurrently().getTime() - today.getSunriseTime()) * 100 / daySpan);
+            // 25. A day without sun times (the sun neither rises nor sets) has a zero daySpan and
+            // divides by 1. Values before sunrise or after sunset fall outside 0..100 and are
+            // clamped below.
+            int timeBetweenRiseAndCurrent = (int) ((weatherData.getCurrently().getTime() - today.getSunriseTime()) * 100 / Math.max(1, daySpan));
             sunProgress.setMax(100);
             if (timeBetweenRiseAndCurrent >= 0 && timeBetweenRiseAndCurrent <= 100) {
                 sunProgress.setProgress(timeBetweenRiseAndCurrent);
@@ -786,7 +791,11 @@ public class WeatherHomeFragment extends BaseFragment implements
 
             String url = RadarConfig.buildRadarUrl(PreferenceHelper.getRadarType(getContext()), lat, lng, null);
             // Every load builds a new WebView and puts it in place of whatever radarAddressLayout
-            // held.
+            // held; the one it replaces is stopped and destroyed.
+            if (radarWebView != null) {
+                radarWebView.stopLoading();
+                radarWebView.destroy();
+            }
             radarWebView = null;
             radarWebView = new WebView(getContext());
             radarAddressLayout.removeAllViews();

@@ -30,6 +30,9 @@ public class AlarmService extends NotificationService {
             calendar.set(Calendar.HOUR_OF_DAY, HOURS[i]);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
+            if (calendar.getTimeInMillis() < System.currentTimeMillis()) {
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
+            }
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
                     pendingIntent(context, 111 + i));
         }

@@ -190,7 +190,7 @@ public class LocationService extends Service implements Response.ErrorListener,
 	public boolean hasLocationPermission(Context context) {
 		int permission1 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
 		int permission2 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
-		return permission1 == PackageManager.PERMISSION_GRANTED && permission2 == PackageManager.PERMISSION_GRANTED;
+		return permission1 == PackageManager.PERMISSION_GRANTED || permission2 == PackageManager.PERMISSION_GRANTED;
 	}
 
 	@Override
@@ -241,8 +241,11 @@ public class LocationService extends Service implements Response.ErrorListener,
 				// RequestType.ADDRESS_DETAILS.
 				request.execute(GeocodeUrlBuilder.buildLatLngUrl(lat, lng), "GET_ADDRESS_FROM_LAT_LNG", 
 						true, this, RequestType.ADDRESS_DETAILS);
+			} else {
+				broadcastFailure();
 			}
 		} catch (Exception ignore) {
+			broadcastFailure();
 		}
 	}
 

@@ -213,7 +213,6 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
 	}
 
 	private void loadWeather() {
-		refreshLayout.setRefreshing(true);
 		List<Address> addresses = ApplicationModules.getAddressList(serviceContext);
 		if (addresses != null && !addresses.isEmpty()) {
 			// Without saved addresses, the previous currentAddress is kept, which starts as an
@@ -234,6 +233,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
 						DebugLog.loge("\nUse data in DB - Data updated: " + updatedDate);
 						refreshLayout.setRefreshing(false);
 					} else {
+						refreshLayout.setRefreshing(true);
 						WeatherRequest request = new WeatherRequest(RequestType.LOCK_WEATHER, this);
 						// The answer comes back through onRequestSuccess with
 						// RequestType.LOCK_WEATHER.
@@ -306,6 +306,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
 		try {
 			if (lockView != null && windowManager != null) {
 				windowManager.removeView(lockView);
+				windowManager.removeView(overlayView);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -326,7 +327,6 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
 			if (weatherData != null) {
 				// The timestamp makes loadWeather's 15-minute check treat this data as fresh.
 				weatherData.setUpdatedTime(System.currentTimeMillis());
-				bindWeatherData(weatherData);
 				if (currentAddress != null) {
 					// The address is stored with the weather so the cached entity can show it
 					// later.
@@ -334,6 +334,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
 					ApplicationModules.getInstants().saveWeatherData(this, currentAddress.getGeometry().getLocation().getLat(),
 							currentAddress.getGeometry().getLocation().getLng(), weatherData);
 				}
+				bindWeatherData(weatherData);
 			}
 			refreshLayout.setRefreshing(false);
 		}
@@ -343,12 +344,13 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
 		if (weatherEntity != null) {
 			backgroundView.setImageResource(WeatherUtils.getBackgroundResource(weatherEntity.getCurrently().getIcon()));
 			String address = weatherEntity.getAddressFormatted();
-			// The adapter is built once with the first entity. Later calls only notify it.
-			if (pagerAdapter == null) {
-				pagerAdapter = new LockScreenPagerAdapter(this, weatherEntity, address, this, this, this, forecastHelper, pager);
-				pager.setAdapter(pagerAdapter);
-				pageIndicator.setViewPager(pager);
+			// Each entity gets a new adapter, and the one it replaces is released.
+			if (pagerAdapter != null) {
+				pagerAdapter.release();
 			}
+			pagerAdapter = new LockScreenPagerAdapter(this, weatherEntity, address, this, this, this, forecastHelper, pager);
+			pager.setAdapter(pagerAdapter);
+			pageIndicator.setViewPager(pager);
 		} else {
 			if (pagerAdapter == null) {
 				pagerAdapter = new LockScreenPagerAdapter(this, null, null, this, this, this, forecastHelper, pager);

@@ -23,6 +23,7 @@ import com.calrelio.hbapps.weather.forecast.helpers.WeatherUtils;
 import com.calrelio.hbapps.weather.forecast.models.location.Address;
 import com.calrelio.hbapps.weather.forecast.models.weather.WeatherEntity;
 import com.calrelio.hbapps.weather.forecast.network.ServiceConfig;
+import com.utility.UtilsLib;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -150,6 +151,49 @@ public class ForecastPagesTest extends AppTestBase {
         assertEquals("ClientError", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(activity.getPager(), R.id.tvTemperature));
         assertEquals("London, UK", title(activity));
+    }
+
+    @Test
+    public void dailyBarsScaleTheirRangeToTheFullHeight() throws Exception {
+        saveAddresses(address("London, UK", LAT, LNG));
+        cacheFixedForecast(1);
+        ViewPager pager = start().get().getPager();
+        RecyclerView chart = (RecyclerView) view(pager, R.id.rvChartDaily);
+        int tallest = 0;
+        for (int i = 0; i < chart.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder bar = chart.getAdapter().createViewHolder(chart, 0);
+            chart.getAdapter().bindViewHolder(bar, i);
+            tallest = Math.max(tallest, bar.itemView.findViewById(R.id.iv_chart_item_daily).getLayoutParams().height);
+        }
+        assertEquals("the widest range fills the 165 dp", UtilsLib.convertDPtoPixel(app, 165), tallest);
+    }
+
+    @Test
+    public void aLoneAdPageIsShownOnResume() {
+        // nothing saved and current location off: the ad is the only page
+        ActivityController<MainActivity> controller = start();
+        ViewPager pager = controller.get().getPager();
+        assertEquals(1, pager.getAdapter().getCount());
+        controller.pause().resume();
+        assertEquals("Advertisement", title(controller.get()));
+        assertEquals(View.VISIBLE, view(pager, R.id.ll_adsview).getVisibility());
+    }
+
+    @Test
+    public void aDayWithoutSunTimesShows() throws Exception {
+        // In polar night the service gives no sunrise or sunset.
+        String url = ServiceConfig.FORECAST_BASE + "78.22,15.65";
+        String json = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next()
+                .replaceAll(",\"sunriseTime\":\\d+,\"sunsetTime\":\\d+", "");
+        WeatherEntity polar = WeatherUtils.parseWeatherData(json);
+        polar.setUpdatedTime(System.currentTimeMillis());
+        ApplicationModules.getInstants().saveWeatherData(app, 78.22, 15.65, polar);
+        saveAddresses(address("Longyearbyen", 78.22, 15.65));
+        ActivityController<MainActivity> controller = start();
+        controller.pause().resume();
+        ViewPager pager = controller.get().getPager();
+        assertEquals(Math.round(WeatherUtils.toCelsius(polar.getCurrently().getTemperature())) + "",
+                text(pager, R.id.tvTemperature));
     }
 
     private ActivityController<MainActivity> start() {

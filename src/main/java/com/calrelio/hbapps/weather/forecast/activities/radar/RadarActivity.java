@@ -420,6 +420,7 @@ public class RadarActivity extends BaseActivity
                 }
                 break;
             case R.id.btn_radar_reload:
+                dropMenuOpen = false;
                 presenter.refreshRadar();
                 hideDropMenu();
                 break;
@@ -535,8 +536,12 @@ public class RadarActivity extends BaseActivity
 
     @Override
     protected void onDestroy() {
-        // Detaching makes later presenter calls see a null view and skip UI updates.
+        // Detaching makes later presenter calls see a null view and skip UI updates. A pending
+        // load timeout is dropped with the activity.
         try {
+            if (timeoutHandler != null) {
+                timeoutHandler.removeCallbacks(hideProgressTask);
+            }
             webView.stopLoading();
             presenter.detachView();
         } catch (Exception ignored) {
