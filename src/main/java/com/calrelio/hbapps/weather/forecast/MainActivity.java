@@ -275,10 +275,10 @@ public class MainActivity extends BaseWeatherActivity implements
     public void showProVersionDialog() {
 
         new MaterialDialog.Builder(this)
-                .a(R.string.lbl_get_pro_version_title)
-                .d(getString(R.string.lbl_later))
-                .b(getString(R.string.lbl_ok))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.lbl_get_pro_version_title)
+                .negativeText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         com.utility.SharedPreference.setBoolean(getActivity(),
@@ -286,14 +286,14 @@ public class MainActivity extends BaseWeatherActivity implements
                         AppActions.openProVersion(getActivity());
                     }
                 })
-                .c(getString(R.string.lbl_no_thanks))
-                .c(new MaterialDialog.SingleButtonCallback() {
+                .neutralText(getString(R.string.lbl_no_thanks))
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         com.utility.SharedPreference.setBoolean(getActivity(),
                                 "GET_PRO_APP_VERSION_DISABLE", true);
                     }
-                }).b().show();
+                }).build().show();
     }
 
     /**
@@ -339,24 +339,24 @@ public class MainActivity extends BaseWeatherActivity implements
     private void showGpsLowAccuracyDialog() {
 
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.lbl_alert_gps_low_accuracy_mode)
-                .a(false)
-                .c(R.string.button_cancel)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.lbl_alert_gps_low_accuracy_mode)
+                .cancelable(false)
+                .negativeText(R.string.button_cancel)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         pendingLocationSwitch = false;
                         dismissProgressDialog();
                     }
                 })
-                .b(R.string.settings)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.settings)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         startActivityForResult(intent, 116);
                     }
-                }).b().show();
+                }).build().show();
     }
 
     @Override

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.calrelio.hbapps.weather.forecast.weather.WeatherConstants;
 import com.google.android.gms.ads.AdView;
@@ -73,7 +74,7 @@ public class AppActionsTest extends AppTestBase {
         assertTrue(dialog instanceof MaterialDialog && dialog.isShowing());
         assertTrue(texts(dialog.getWindow().getDecorView())
                 .contains(app.getString(R.string.lbl_get_pro_version_title)));
-        ((MaterialDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE).performClick();
         settle(10);
         assertEquals("market://details?id=" + PKG + ".pro", viewed(shadowApp));
         assertTrue(prefs().getBoolean("GET_PRO_APP_VERSION_DISABLE", false));
@@ -114,7 +115,7 @@ public class AppActionsTest extends AppTestBase {
         // The 3rd launch moves the stored count to 5, so the next prompt comes at 10.
         assertEquals(5, prefs().getInt("GET_PRO_APP_VERSION", 0));
         shadowOf(app).clearNextStartedActivities();
-        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Later" stores nothing
+        prompt.getActionButton(DialogAction.NEGATIVE).performClick(); // "Later" stores nothing
         settle(10);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(launchForProPrompt());
@@ -122,9 +123,9 @@ public class AppActionsTest extends AppTestBase {
 
         prefs().edit().putInt("GET_PRO_APP_VERSION", 9).commit();
         prompt = launchForProPrompt();
-        assertEquals("No, thanks", prompt.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        assertEquals("No, thanks", prompt.getActionButton(DialogAction.NEUTRAL).getText().toString());
         shadowOf(app).clearNextStartedActivities();
-        prompt.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        prompt.getActionButton(DialogAction.NEUTRAL).performClick();
         settle(10);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(prefs().getBoolean("GET_PRO_APP_VERSION_DISABLE", false));

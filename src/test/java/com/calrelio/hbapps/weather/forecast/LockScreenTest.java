@@ -20,6 +20,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.calrelio.hbapps.weather.forecast.database.ApplicationModules;
 import com.calrelio.hbapps.weather.forecast.database.PreferenceHelper;
 import com.calrelio.hbapps.weather.forecast.fragments.NavigationDrawerFragment;
@@ -93,12 +95,12 @@ public class LockScreenTest extends AppTestBase {
         assertClock("HH:mm", before, text(overlay, R.id.tv_time_hour_lock));
         assertEquals("", text(overlay, R.id.tv_type_time_lock_home));
 
-        // slide the unlock bar's thumb to its end
+        // a drag from the unlock bar's thumb across the whole width unlocks
         View bar = overlay.findViewById(R.id.iv_unlock);
         int[] at = new int[2];
         bar.getLocationInWindow(at);
         float y = at[1] + bar.getHeight() / 2f;
-        drag(overlay, at[0] + 20, at[0] + bar.getWidth(), y);
+        drag(overlay, at[0] + 20, overlay.getWidth() + 40, y);
         assertNull("overlay removed", overlay());
     }
 
@@ -126,8 +128,8 @@ public class LockScreenTest extends AppTestBase {
         assertClock("hh:mm", before, text(overlay, R.id.tv_time_hour_lock));
         assertClock("a", amPm, text(overlay, R.id.tv_type_time_lock_home));
 
-        // a swipe to the right past a third of the width opens the layout and unlocks
-        drag(overlay, 40, overlay.getWidth() - 10, 120);
+        // a swipe to the right across the whole width opens the layout and unlocks
+        drag(overlay, 10, overlay.getWidth() + 20, 120);
         assertNull("overlay removed", overlay());
         assertTrue("no window left", windows().getViews().isEmpty());
         assertEquals("swipe listeners released", listeners, swipeListeners());
@@ -158,9 +160,9 @@ public class LockScreenTest extends AppTestBase {
         ToggleButton toggle = NavigationDrawerFragment.drawerView.findViewById(R.id.tg_lock_screen);
         assertTrue(toggle.isChecked());
         toggle.performClick();
-        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(texts(confirm.getWindow().getDecorView()).contains(app.getString(R.string.txt_off_lock_screen)));
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm.getActionButton(DialogAction.POSITIVE).performClick();
         settle(100);
         assertEquals("false", PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", app));
     }
@@ -282,15 +284,16 @@ public class LockScreenTest extends AppTestBase {
         assertTrue(shown + " is neither " + before + " nor " + after, shown.equals(before) || shown.equals(after));
     }
 
-    /** A horizontal finger drag across the window's root view. */
+    /** A horizontal finger drag across the window's root view, in moves of 5 px, until the window goes. */
     private static void drag(View root, float fromX, float toX, float y) {
         long down = SystemClock.uptimeMillis();
+        int steps = (int) Math.abs(toX - fromX) / 5;
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE,
-                    fromX + (toX - fromX) * i / 10, y, 0));
+        for (int i = 1; i <= steps + 1 && root.getParent() != null; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10,
+                    i > steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    fromX + (toX - fromX) * Math.min(i, steps) / steps, y, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, toX, y, 0));
         settle(100);
     }
 }

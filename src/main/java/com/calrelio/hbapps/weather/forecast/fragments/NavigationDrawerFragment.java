@@ -403,10 +403,10 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
 	private void confirmDisableLockScreen() {
 		new MaterialDialog.Builder(getActivity())
-				.a(false)
-				.a(R.string.txt_off_lock_screen)
-				.b(R.string.txt_turn_off)
-				.a(new MaterialDialog.SingleButtonCallback() {
+				.cancelable(false)
+				.content(R.string.txt_off_lock_screen)
+				.positiveText(R.string.txt_turn_off)
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						// The lock screen is stopped and the preference cleared only on this path.
@@ -415,8 +415,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 						PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
 					}
 				})
-				.c(R.string.txt_keep)
-				.b(new MaterialDialog.SingleButtonCallback() {
+				.negativeText(R.string.txt_keep)
+				.onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						// The toggle already flipped to OFF before this listener ran; revert it
@@ -425,7 +425,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 						lockScreenToggle.setChecked(true);
 					}
 				})
-				.b().show();
+				.build().show();
 	}
 
 	private void startNotificationAlarm() {
@@ -571,10 +571,10 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
 	public void showRemoveAdsDialog() {
 		new MaterialDialog.Builder(getActivity())
-				.a(R.string.lbl_get_pro_version_title)
-				.d(getString(R.string.lbl_later))
-				.b(getString(R.string.lbl_ok))
-				.a(new MaterialDialog.SingleButtonCallback() {
+				.content(R.string.lbl_get_pro_version_title)
+				.negativeText(getString(R.string.lbl_later))
+				.positiveText(getString(R.string.lbl_ok))
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						// Both callbacks set GET_PRO_APP_VERSION_DISABLE. Only this one also opens
@@ -583,13 +583,13 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 						AppActions.openProVersion(getContext());
 					}
 				})
-				.c(getString(R.string.lbl_no_thanks))
-				.c(new MaterialDialog.SingleButtonCallback() {
+				.neutralText(getString(R.string.lbl_no_thanks))
+				.onNeutral(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
 					}
 				})
-				.b().show();
+				.build().show();
 	}
 }

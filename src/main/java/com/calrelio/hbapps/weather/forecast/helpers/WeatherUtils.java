@@ -249,9 +249,9 @@ public class WeatherUtils {
     /** The activity's non-cancelable "loading" dialog. */
     public static MaterialDialog buildMaterialDialog(Activity activity) {
         return new MaterialDialog.Builder(activity)
-                .a(R.string.alert_loading_data)
-                .a(false)
-                .b();
+                .content(R.string.alert_loading_data)
+                .cancelable(false)
+                .build();
     }
 
     public static void showProgressDialog(Context context, String message) {

@@ -380,23 +380,23 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
 
 		swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
 			@Override
-			public void a(SwipeLayout swipeLayout) {
+			public void onStartOpen(SwipeLayout swipeLayout) {
 
 			}
 
 			@Override
-			public void b(SwipeLayout swipeLayout) {
+			public void onOpen(SwipeLayout swipeLayout) {
 				dismissLockScreen();
 			}
 
 
 			@Override
-			public void c(SwipeLayout swipeLayout) {
+			public void onStartClose(SwipeLayout swipeLayout) {
 
 			}
 
 			@Override
-			public void d(SwipeLayout swipeLayout) {
+			public void onClose(SwipeLayout swipeLayout) {
 				pager.setAlpha(1f);
 			}
 
@@ -408,7 +408,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
 			}
 
 			@Override
-			public void onHandRelease(SwipeLayout swipeLayout, float v, float v2) {
+			public void onHandRelease(SwipeLayout swipeLayout, float xvel, float yvel) {
 
 			}
 		});
