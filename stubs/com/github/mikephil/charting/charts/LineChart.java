@@ -76,8 +76,8 @@ public class LineChart extends View {
         return data;
     }
 
-    /** notifyDataSetChanged: redraws with the data's current ranges. */
-    public void h() {
+    /** Redraws with the data's current ranges. */
+    public void notifyDataSetChanged() {
         invalidate();
     }
 
@@ -90,8 +90,8 @@ public class LineChart extends View {
         float pad = 16 * getResources().getDisplayMetrics().density;
         float yMin = axisLeft.getMinimum(data.getYMin());
         float yMax = axisLeft.getMaximum(data.getYMax());
-        for (int i = 0; i < data.d(); i++) {
-            ((LineDataSet) data.a(i)).draw(canvas, pad, pad, getWidth() - pad, getHeight(),
+        for (int i = 0; i < data.getDataSetCount(); i++) {
+            ((LineDataSet) data.getDataSetByIndex(i)).draw(canvas, pad, pad, getWidth() - pad, getHeight(),
                     data.getXMin(), data.getXMax(), yMin, yMax, i);
         }
     }

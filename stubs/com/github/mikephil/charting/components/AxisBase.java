@@ -7,23 +7,19 @@ public class AxisBase extends ComponentBase {
     protected Float axisMinimum;
     protected Float axisMaximum;
 
-    /** setDrawGridLines */
-    public void a(boolean enabled) {
+    public void setDrawGridLines(boolean enabled) {
         drawGridLines = enabled;
     }
 
-    /** setDrawAxisLine */
-    public void b(boolean enabled) {
+    public void setDrawAxisLine(boolean enabled) {
         drawAxisLine = enabled;
     }
 
-    /** setAxisMinimum */
-    public void a(float min) {
+    public void setAxisMinimum(float min) {
         axisMinimum = min;
     }
 
-    /** setAxisMaximum */
-    public void b(float max) {
+    public void setAxisMaximum(float max) {
         axisMaximum = max;
     }
 

@@ -14,21 +14,19 @@ public class LineData {
 
     public LineData(List<ILineDataSet> dataSets) {
         this.dataSets = dataSets;
-        b();
+        notifyDataChanged();
     }
 
-    /** getDataSetCount */
-    public int d() {
+    public int getDataSetCount() {
         return dataSets.size();
     }
 
-    /** getDataSetByIndex */
-    public ILineDataSet a(int index) {
+    public ILineDataSet getDataSetByIndex(int index) {
         return dataSets.get(index);
     }
 
-    /** notifyDataChanged: recomputes the value ranges after entries changed. */
-    public void b() {
+    /** Recomputes the value ranges after entries changed. */
+    public void notifyDataChanged() {
         xMin = yMin = Float.MAX_VALUE;
         xMax = yMax = -Float.MAX_VALUE;
         for (ILineDataSet set : dataSets) {
@@ -42,8 +40,8 @@ public class LineData {
         }
     }
 
-    /** setHighlightEnabled: this plain chart takes no touches, so nothing is highlighted. */
-    public void a(boolean enabled) {
+    /** This plain chart takes no touches, so nothing is highlighted. */
+    public void setHighlightEnabled(boolean enabled) {
     }
 
     public float getXMin() {

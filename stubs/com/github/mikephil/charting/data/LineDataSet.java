@@ -42,53 +42,45 @@ public class LineDataSet implements ILineDataSet {
         return values.get(index);
     }
 
-    /** setValues */
-    public void a(List<Entry> values) {
+    public void setValues(List<Entry> values) {
         this.values = values;
     }
 
-    /** setDrawCircles */
-    public void d(boolean enabled) {
+    public void setDrawCircles(boolean enabled) {
         drawCircles = enabled;
     }
 
-    /** setDrawFilled */
-    public void f(boolean filled) {
+    public void setDrawFilled(boolean filled) {
         drawFilled = filled;
     }
 
-    /** setColor */
-    public void c(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
-    /** setLineWidth, in dp */
-    public void e(float width) {
+    /** In dp. */
+    public void setLineWidth(float width) {
         lineWidth = width;
     }
 
-    /** setValueTextSize, in dp */
-    public void a(float size) {
+    /** In dp. */
+    public void setValueTextSize(float size) {
         valueTextSize = size;
     }
 
-    /** setValueTextColor */
-    public void d(int color) {
+    public void setValueTextColor(int color) {
         valueTextColor = color;
     }
 
-    /** setValueFormatter */
-    public void a(IValueFormatter formatter) {
+    public void setValueFormatter(IValueFormatter formatter) {
         valueFormatter = formatter;
     }
 
-    /** setFillDrawable */
-    public void a(Drawable drawable) {
+    public void setFillDrawable(Drawable drawable) {
         fillDrawable = drawable;
     }
 
-    /** setFillColor */
-    public void i(int color) {
+    public void setFillColor(int color) {
         fillColor = color;
     }
 

@@ -934,8 +934,8 @@ public class WeatherHomeFragment extends BaseFragment implements
         if (!sortedValues.isEmpty()) {
             int minVal = sortedValues.get(0) - 5;
             int maxVal = sortedValues.get(sortedValues.size() - 1) + 2;
-            side.b(maxVal);
-            side.a(minVal);
+            side.setAxisMaximum(maxVal);
+            side.setAxisMinimum(minVal);
         }
     }
 
@@ -944,7 +944,7 @@ public class WeatherHomeFragment extends BaseFragment implements
         if (hourlyChart == null || values.isEmpty())
             return;
         resizeHourlyChart();
-        hourlyChart.getDescription().d(false);
+        hourlyChart.getDescription().setEnabled(false);
         hourlyChart.setDragEnabled(false);
         hourlyChart.setScaleEnabled(false);
         hourlyChart.setPinchZoom(false);
@@ -962,23 +962,23 @@ public class WeatherHomeFragment extends BaseFragment implements
             setHourlyLineData(reverse);
         } else
             setHourlyLineData(values);
-        hourlyChart.getLegend().d(false);
+        hourlyChart.getLegend().setEnabled(false);
 
         XAxis xAxis = hourlyChart.getXAxis();
-        xAxis.a(false);
-        xAxis.b(false);
-        xAxis.b(0);
-        hourlyChart.getXAxis().d(false);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setAxisMaximum(0);
+        hourlyChart.getXAxis().setEnabled(false);
 
     }
 
     public void setHourlyLineData(ArrayList<Integer> values) {
         YAxis y = hourlyChart.getAxisLeft();
         setAxisRange(values, y);
-        y.a(false);
-        y.b(false);
-        y.d(false);
-        hourlyChart.getAxisRight().d(false);
+        y.setDrawGridLines(false);
+        y.setDrawAxisLine(false);
+        y.setEnabled(false);
+        hourlyChart.getAxisRight().setEnabled(false);
         ArrayList<Entry> pairs = new ArrayList<>();
         for (int i = 0; i < values.size(); i++) {
             // The x value is the index, so entry i is hour i of the list passed in.
@@ -988,35 +988,35 @@ public class WeatherHomeFragment extends BaseFragment implements
         // If the chart already has a data set, its entries are replaced in place. Otherwise a
         // styled data set is created once.
         if (hourlyChart.getData() != null &&
-                hourlyChart.getData().d() > 0) {
-            set1 = (LineDataSet) hourlyChart.getData().a(0);
-            set1.a(pairs);
-            hourlyChart.getData().b();
-            hourlyChart.h();
+                hourlyChart.getData().getDataSetCount() > 0) {
+            set1 = (LineDataSet) hourlyChart.getData().getDataSetByIndex(0);
+            set1.setValues(pairs);
+            hourlyChart.getData().notifyDataChanged();
+            hourlyChart.notifyDataSetChanged();
         } else {
             set1 = new LineDataSet(pairs, "");
 
-            set1.d(false);
+            set1.setDrawCircles(false);
 
-            set1.f(true);
-            set1.c(Color.parseColor("#ead709"));
-            set1.e(2f);
-            set1.a(14f);
-            set1.d(Color.WHITE);
-            set1.a(new MyValueFormatter(getContext()));
+            set1.setDrawFilled(true);
+            set1.setColor(Color.parseColor("#ead709"));
+            set1.setLineWidth(2f);
+            set1.setValueTextSize(14f);
+            set1.setValueTextColor(Color.WHITE);
+            set1.setValueFormatter(new MyValueFormatter(getContext()));
 
             // set the filled area
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                set1.a(ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
+                set1.setFillDrawable(ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
             } else {
-                set1.i(Color.WHITE);
+                set1.setFillColor(Color.WHITE);
             }
             ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1); // add the datasets
 
             // create a data object with the datasets
             LineData data = new LineData(dataSets);
-            data.a(false);
+            data.setHighlightEnabled(false);
             // set data
             hourlyChart.setData(data);
         }
