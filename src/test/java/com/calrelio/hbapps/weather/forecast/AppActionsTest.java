@@ -141,7 +141,7 @@ public class AppActionsTest extends AppTestBase {
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        // The exit banner from the never-filling ad stand-in sits in the dialog, hidden.
+        // The exit banner from the never-filling ad stub sits in the dialog, hidden.
         LinearLayout adBox = dialog.findViewById(R.id.ll_ads_container_exit);
         assertSame(WeatherConstants.exitBannerAd, adBox.getChildAt(0));
         assertEquals(View.GONE, WeatherConstants.exitBannerAd.getVisibility());

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J4: MyLocationActivity, started by MainActivity for request 110, and what comes back. */
+/** MyLocationActivity, started by MainActivity for request 110, and what comes back. */
 public class ManageLocationsTest extends AppTestBase {
 
     @Test

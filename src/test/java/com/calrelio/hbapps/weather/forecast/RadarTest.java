@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J5: the home page's radar preview opens RadarActivity (request 888) for its address. */
+/** The home page's radar preview opens RadarActivity (request 888) for its address. */
 public class RadarTest extends AppTestBase {
 
     @Before

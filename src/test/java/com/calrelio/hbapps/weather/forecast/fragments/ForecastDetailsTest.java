@@ -27,7 +27,7 @@ import com.calrelio.hbapps.weather.forecast.models.weather.WeatherEntity;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue 4: the hourly, daily and day pages opened from a forecast page, and back to the pager. */
+/** The hourly, daily and day pages opened from a forecast page, and back to the pager. */
 public class ForecastDetailsTest extends AppTestBase {
     private MainActivity activity;
     private View home;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.URL;
 import java.util.Scanner;
 
-/** Issue 3: the forecast pages of the main screen, filled from the stub forecast service. */
+/** The forecast pages of the main screen, filled from the stub forecast service. */
 public class ForecastPagesTest extends AppTestBase {
     private static final double LAT = 51.5074, LNG = -0.1278;
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.List;
 
-/** J7: the drawer's ongoing and daily toggles, NotificationService and AlarmService. */
+/** The drawer's ongoing and daily toggles, NotificationService and AlarmService. */
 public class NotificationsTest extends AppTestBase {
     private static final double LAT = 51.5074, LNG = -0.1278;
     private ActivityController<MainActivity> main;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6: the drawer's unit toggles, SettingActivity and NotificationSetting reach the open page. */
+/** The drawer's unit toggles, SettingActivity and NotificationSetting reach the open page. */
 public class SettingsTest extends AppTestBase {
     private static final double LAT = 51.5074, LNG = -0.1278;
     private ActivityController<MainActivity> main;
