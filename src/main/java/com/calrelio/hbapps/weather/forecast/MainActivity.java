@@ -1873,7 +1873,7 @@ public class MainActivity extends BaseWeatherActivity implements
 
     public void loadFamousCities() {
 
-        List<FamousCity> famousCities = ApplicationModules.getInstants().getFamousCities(this);
+        List<FamousCity> famousCities = ApplicationModules.getInstance().getFamousCities(this);
         // Seeds the famous-city store from the bundled text file only when it is empty, so later
         // launches keep the stored list.
         if (famousCities == null || famousCities.isEmpty()) {

@@ -142,10 +142,10 @@ public class LockScreenTest extends AppTestBase {
         // nothing cached for London itself, so the lock screen asks the forecast service
         saveAddresses(address("London, UK", 51.5074, -0.1278));
         Robolectric.buildService(ServiceLockScreen.class).create();
-        waitFor("London's forecast", () -> ApplicationModules.getInstants().getWeatherData(app, 51.5074, -0.1278) != null);
+        waitFor("London's forecast", () -> ApplicationModules.getInstance().getWeatherData(app, 51.5074, -0.1278) != null);
         settle(500);
         long celsius = Math.round(WeatherUtils.toCelsius(
-                ApplicationModules.getInstants().getWeatherData(app, 51.5074, -0.1278).getCurrently().getTemperature()));
+                ApplicationModules.getInstance().getWeatherData(app, 51.5074, -0.1278).getCurrently().getTemperature()));
         assertEquals((celsius > 0 && celsius < 10 ? "0" : "") + celsius, text(overlay(), R.id.tv_temperature_lock));
         assertEquals("London, UK", text(overlay(), R.id.tv_address_lock));
     }

@@ -27,7 +27,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter {
 	protected Context context;
 	private ArrayList<DataDay> days;
 	private String timeZone;
-	private boolean useCelsius;
+	private boolean isFahrenheit;
 	private LockScreenControl summaryListener;
 	private OnItemClickListener dayClickListener;
 
@@ -48,11 +48,11 @@ public class DayForecastAdapter extends RecyclerView.Adapter {
 		}
 	}
 
-	public DayForecastAdapter(Context context, ArrayList<DataDay> data, String timeZone, boolean useCelsius, LockScreenControl summaryListener, OnItemClickListener dayClickListener) {
+	public DayForecastAdapter(Context context, ArrayList<DataDay> data, String timeZone, boolean isFahrenheit, LockScreenControl summaryListener, OnItemClickListener dayClickListener) {
 		this.context = context;
 		this.days = data;
 		this.timeZone = timeZone;
-		this.useCelsius = useCelsius;
+		this.isFahrenheit = isFahrenheit;
 		this.summaryListener = summaryListener;
 		this.dayClickListener = dayClickListener;
 	}
@@ -79,20 +79,20 @@ public class DayForecastAdapter extends RecyclerView.Adapter {
 			holder.dayText.setText(dayOfWeekStr);
 		}
 		holder.iconView.setImageResource(WeatherUtils.getIconResource(day.getIcon()));
-		long maxTemperatureStr = Math.round(day.getTemperatureMax());
-		long minTemperatureStr = Math.round(day.getTemperatureMin());
-		long maxTempF = Math.round(WeatherUtils.toCelsius(day.getTemperatureMax()));
-		long minTempF = Math.round(WeatherUtils.toCelsius(day.getTemperatureMin()));
+		long maxFahrenheit = Math.round(day.getTemperatureMax());
+		long minFahrenheit = Math.round(day.getTemperatureMin());
+		long maxCelsius = Math.round(WeatherUtils.toCelsius(day.getTemperatureMax()));
+		long minCelsius = Math.round(WeatherUtils.toCelsius(day.getTemperatureMin()));
 		// Single-digit temperatures get a leading zero
-		if (useCelsius) {
+		if (isFahrenheit) {
 			// Padding is decided on the rounded value: 7 gives "07", -0.4 rounds to 0 and gives
 			// "00", 9.6 rounds to 10 and gets no padding, and -3 stays "-3".
-			if (minTemperatureStr < 10 && minTemperatureStr >= 0) {
+			if (minFahrenheit < 10 && minFahrenheit >= 0) {
 				holder.minTempText.setText("0" + Math.round(day.getTemperatureMin()));
 			} else {
 				holder.minTempText.setText("" + Math.round(day.getTemperatureMin()));
 			}
-			if (maxTemperatureStr < 10 && maxTemperatureStr >= 0) {
+			if (maxFahrenheit < 10 && maxFahrenheit >= 0) {
 				holder.maxTempText.setText("0" + Math.round(day.getTemperatureMax()));
 			} else {
 				holder.maxTempText.setText("" + Math.round(day.getTemperatureMax()));
@@ -100,12 +100,12 @@ public class DayForecastAdapter extends RecyclerView.Adapter {
 		} else {
 			// The same rule applies to the converted values, checked after conversion and
 			// rounding.
-			if (maxTempF < 10 && maxTempF >= 0) {
+			if (maxCelsius < 10 && maxCelsius >= 0) {
 				holder.maxTempText.setText("0" + Math.round(WeatherUtils.toCelsius(day.getTemperatureMax())));
 			} else {
 				holder.maxTempText.setText("" + Math.round(WeatherUtils.toCelsius(day.getTemperatureMax())));
 			}
-			if (minTempF < 10 && minTempF >= 0) {
+			if (minCelsius < 10 && minCelsius >= 0) {
 				holder.minTempText.setText("0" + Math.round(WeatherUtils.toCelsius(day.getTemperatureMin())));
 			} else {
 				holder.minTempText.setText("" + Math.round(WeatherUtils.toCelsius(day.getTemperatureMin())));

@@ -178,7 +178,7 @@ public class LocationListAdapter extends RecyclerView.Adapter {
 		// List and storage are cut at the same index, so both must hold the addresses in the same
 		// order.
 		addresses.remove(position);
-		Preference.removeDataBase(context, position);
+		Preference.removeAddress(context, position);
 		notifyItemRemoved(position);
 		// Rebinds the rows that moved up by one so their click handlers use their new positions.
 		notifyItemRangeChanged(position, addresses.size());

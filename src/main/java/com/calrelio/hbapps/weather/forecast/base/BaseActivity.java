@@ -107,18 +107,18 @@ public abstract class BaseActivity extends AppCompatActivity
         }
     }
 
-    public Context getContext2() {
+    public Context getContext() {
         return this;
     }
 
 
     @Override
-    public void showLoading() {
+    public void onTemperatureUnitChanged() {
 
     }
 
     @Override
-    public void hideLoading() {
+    public void onDistanceUnitChanged() {
 
     }
 

@@ -35,7 +35,7 @@ public class Preference {
     }
 
     /** Removes the saved address at position. */
-    public static void removeDataBase(Context context, int position) {
+    public static void removeAddress(Context context, int position) {
         ArrayList<Address> list = getAddressList(context);
         if (position >= 0 && position < list.size()) {
             list.remove(position);

@@ -69,17 +69,17 @@ public class BaseFragment extends Fragment implements NetworkCallback, Response.
     /**
      * True when times are shown in the 12-hour format ("hh:mm a").
      */
-    public boolean isLargeScreen() {
+    public boolean is12HourFormat() {
         return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
     }
 
     @Override
-    public void showLoading() {
+    public void onTemperatureUnitChanged() {
         updateTemperatureUnits();
     }
 
     @Override
-    public void hideLoading() {
+    public void onDistanceUnitChanged() {
         updatePrecipAndWind();
     }
 

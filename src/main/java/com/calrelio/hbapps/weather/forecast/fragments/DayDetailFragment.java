@@ -86,7 +86,7 @@ public class DayDetailFragment extends BaseFragment {
         }
         Currently currently = forecast.getCurrently();
         DataDay day = forecast.getDaily().getData().get(0);
-        String timePattern = isLargeScreen() ? "hh:mm a" : "HH:mm";
+        String timePattern = is12HourFormat() ? "hh:mm a" : "HH:mm";
 
         ((TextView) rootView.findViewById(R.id.tv_detail_date)).setText(
                 DateTimeFormatter.formatLocalized(day.getTime() * 1000, offset, "EEEE", getContext())
@@ -117,6 +117,6 @@ public class DayDetailFragment extends BaseFragment {
         RecyclerView hourRecycler = rootView.findViewById(R.id.rv_detail_hours);
         hourRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         hourRecycler.setAdapter(new HourlyForecastAdapter(getContext(), forecast.getHourly().getData(), offset,
-                fahrenheit, isLargeScreen(), null, null));
+                fahrenheit, is12HourFormat(), null, null));
     }
 }

@@ -29,7 +29,7 @@ public class HourlyFragment extends BaseFragment {
         // The hour tiles sit four to a row.
         recycler.setLayoutManager(new GridLayoutManager(getContext(), 4));
         recycler.setAdapter(new HourlyForecastAdapter(getContext(), hours, data.getInt("KEY_OFFSET"),
-                isFahrenheit(), isLargeScreen(), null, null));
+                isFahrenheit(), is12HourFormat(), null, null));
         showOverPager(data.getString("KEY_ADDRESS_NAME"));
         attachBottomBanner(rootView);
         return rootView;

@@ -279,7 +279,7 @@ public class WeatherHomeFragment extends BaseFragment implements
                 String latitude = String.valueOf(currentAddress.getGeometry().getLocation().getLat());
                 String longitude = String.valueOf(currentAddress.getGeometry().getLocation().getLng());
 
-                WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), latitude, longitude);
+                WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(getContext(), latitude, longitude);
                 if (weatherEntity != null) {
                     activity.setHomeBackground(WeatherUtils.getBackgroundResource(weatherEntity.getCurrently().getIcon()));
                     // Cached data older than 30 minutes (1,800,000 ms) triggers a network load.
@@ -325,7 +325,7 @@ public class WeatherHomeFragment extends BaseFragment implements
 
         try {
 
-            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), latitude, longitude);
+            WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(getContext(), latitude, longitude);
             // The cache is used only if it is younger than 15 minutes (900,000 ms). Between 15 and
             // 30 minutes, refreshForAddress shows the cache without loading. A pull-to-refresh in
             // that window goes to the network.
@@ -515,11 +515,11 @@ public class WeatherHomeFragment extends BaseFragment implements
     }
 
     /**
-     * Chart margins are 16 dp on large screens and 7 dp otherwise.
+     * Chart margins are 16 dp with the 12-hour format and 7 dp otherwise.
      */
     public void resizeHourlyChart() {
         LinearLayout.LayoutParams params = ((LinearLayout.LayoutParams) hourlyChart.getLayoutParams());
-        if (isLargeScreen()) {
+        if (is12HourFormat()) {
             params.leftMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
             params.rightMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
         } else {
@@ -552,7 +552,7 @@ public class WeatherHomeFragment extends BaseFragment implements
                     // refreshForAddress builds it when reading.
                     String latitude = String.valueOf(currentAddress.getGeometry().getLocation().getLat());
                     String longitude = String.valueOf(currentAddress.getGeometry().getLocation().getLng());
-                    ApplicationModules.getInstants().saveWeatherData(getContext(), latitude, longitude, weatherData);
+                    ApplicationModules.getInstance().saveWeatherData(getContext(), latitude, longitude, weatherData);
                 }
                 WeatherUtils.refreshWidgets(getContext());
             }
@@ -617,7 +617,7 @@ public class WeatherHomeFragment extends BaseFragment implements
             // Daily data must not be empty. Index 0 is today and supplies the sunrise, sunset,
             // min/max and pressure values.
             today = dailyData.get(0);
-            if (!isLargeScreen()) {
+            if (!is12HourFormat()) {
                 sunriseText.setText(com.calrelio.hbapps.weather.forecast.helpers.DateTimeFormatter.formatTime(forecast.getDaily().getData().get(0).getSunriseTime() * 1000, timeOffset, "HH:mm"));
                 sunsetText.setText(com.calrelio.hbapps.weather.forecast.helpers.DateTimeFormatter.formatTime(forecast.getDaily().getData().get(0).getSunsetTime() * 1000, timeOffset, "HH:mm"));
                 sunriseTopText.setText(com.calrelio.hbapps.weather.forecast.helpers.DateTimeFormatter.formatTime(forecast.getDaily().getData().get(0).getSunriseTime() * 1000, timeOffset, "HH:mm"));
@@ -1038,14 +1038,14 @@ public class WeatherHomeFragment extends BaseFragment implements
             for (int i = 0; i < 25; i++) {
                 hourList.add(hourlyData.get(i));
             }
-            hourlyAdapter = new HourlyForecastAdapter(getContext(), hourList, timeOffset, isFahrenheit(), isLargeScreen(), this, this);
+            hourlyAdapter = new HourlyForecastAdapter(getContext(), hourList, timeOffset, isFahrenheit(), is12HourFormat(), this, this);
             LinearLayoutManager llmHour = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
             hourRecycler.setLayoutManager(llmHour);
             hourRecycler.setItemAnimator(new DefaultItemAnimator());
             hourRecycler.setAdapter(hourlyAdapter);
             buildHourlyValues(hourList);
             if (android.os.Build.VERSION.SDK_INT >= 24) {
-                if (isLargeScreen()) {
+                if (is12HourFormat()) {
                     hourRecycler.setMinimumWidth(hourList.size() * UtilsLib.convertDPtoPixel(getContext(), 60));
                 } else {
                     hourRecycler.setMinimumWidth(hourList.size() * UtilsLib.convertDPtoPixel(getContext(), 50));
@@ -1180,7 +1180,7 @@ public class WeatherHomeFragment extends BaseFragment implements
         // A null timezone means no forecast has been shown yet. It guards the weatherData access
         // below.
         if (timezone != null) {
-            if (!isLargeScreen()) {
+            if (!is12HourFormat()) {
                 sunriseText.setText(com.calrelio.hbapps.weather.forecast.helpers.DateTimeFormatter.formatTime(weatherData.getDaily().getData().get(0).getSunriseTime() * 1000, timeOffset, "HH:mm"));
                 sunsetText.setText(com.calrelio.hbapps.weather.forecast.helpers.DateTimeFormatter.formatTime(weatherData.getDaily().getData().get(0).getSunsetTime() * 1000, timeOffset, "HH:mm"));
             } else {
@@ -1376,12 +1376,12 @@ public class WeatherHomeFragment extends BaseFragment implements
 
     /**
      * Shows the device's current time shifted by timeOffset, not the forecast time. The
-     * large-screen form uses 12 hours with an upper-cased, dot-free AM/PM.
+     * 12-hour form uses 12 hours with an upper-cased, dot-free AM/PM.
      */
     @Override
     public void updateTimeLabel() {
         try {
-            if (!isLargeScreen()) {
+            if (!is12HourFormat()) {
                 currentTimeTopText.setText(com.calrelio.hbapps.weather.forecast.helpers.DateTimeFormatter.formatCurrentTime(timeOffset, "HH:mm"));
             } else {
                 String ampm = com.calrelio.hbapps.weather.forecast.helpers.DateTimeFormatter.formatCurrentTime(timeOffset, "a").replaceAll("\\.", "");

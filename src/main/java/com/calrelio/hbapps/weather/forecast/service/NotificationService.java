@@ -72,7 +72,7 @@ public class NotificationService extends Service implements NetworkCallback {
         }
         double latitude = address.getGeometry().getLocation().getLat();
         double longitude = address.getGeometry().getLocation().getLng();
-        cached = ApplicationModules.getInstants().getWeatherData(this, latitude, longitude);
+        cached = ApplicationModules.getInstance().getWeatherData(this, latitude, longitude);
         if ((cached != null && System.currentTimeMillis() - cached.getUpdatedTime() < 15 * 60 * 1000)
                 || !WeatherUtils.isNetworkAvailable(this)) {
             finish(cached);
@@ -88,7 +88,7 @@ public class NotificationService extends Service implements NetworkCallback {
         if (weather != null) {
             weather.setUpdatedTime(System.currentTimeMillis());
             weather.setAddressFormatted(address.getFormatted_address());
-            ApplicationModules.getInstants().saveWeatherData(this, address.getGeometry().getLocation().getLat(),
+            ApplicationModules.getInstance().saveWeatherData(this, address.getGeometry().getLocation().getLat(),
                     address.getGeometry().getLocation().getLng(), weather);
         }
         finish(weather != null ? weather : cached);

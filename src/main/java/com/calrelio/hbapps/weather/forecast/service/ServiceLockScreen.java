@@ -224,7 +224,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
 				double latitude = currentAddress.getGeometry().getLocation().getLat();
 				double longitude = currentAddress.getGeometry().getLocation().getLng();
 				if(WeatherUtils.isNetworkAvailable(this)) {
-					weatherData = ApplicationModules.getInstants().getWeatherData(this,
+					weatherData = ApplicationModules.getInstance().getWeatherData(this,
 							latitude, longitude);
 					// Stored data younger than 900,000 ms (15 minutes) is reused instead of
 					// requesting.
@@ -331,7 +331,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
 					// The address is stored with the weather so the cached entity can show it
 					// later.
 					weatherData.setAddressFormatted(currentAddress.getFormatted_address());
-					ApplicationModules.getInstants().saveWeatherData(this, currentAddress.getGeometry().getLocation().getLat(),
+					ApplicationModules.getInstance().saveWeatherData(this, currentAddress.getGeometry().getLocation().getLat(),
 							currentAddress.getGeometry().getLocation().getLng(), weatherData);
 				}
 				bindWeatherData(weatherData);

@@ -37,7 +37,7 @@ public class WeatherConstants {
 
         public static void notifyChanged() {
             for (TemperatureUnitListener listener : new ArrayList<>(listeners)) {
-                listener.showLoading();
+                listener.onTemperatureUnitChanged();
             }
         }
     }
@@ -55,7 +55,7 @@ public class WeatherConstants {
 
         public static void notifyChanged() {
             for (DistanceUnitListener listener : new ArrayList<>(listeners)) {
-                listener.hideLoading();
+                listener.onDistanceUnitChanged();
             }
         }
     }

@@ -37,9 +37,9 @@ public class ForecastDetailsTest extends AppTestBase {
     public void openLondonPage() {
         saveAddresses(address("London, UK", 51.5074, -0.1278), address("Tokyo, Japan", 35.6762, 139.6503));
         activity = startMain();
-        waitFor("the forecast", () -> ApplicationModules.getInstants().getWeatherData(activity, 51.5074, -0.1278) != null);
+        waitFor("the forecast", () -> ApplicationModules.getInstance().getWeatherData(activity, 51.5074, -0.1278) != null);
         settle(500);
-        forecast = ApplicationModules.getInstants().getWeatherData(activity, 51.5074, -0.1278);
+        forecast = ApplicationModules.getInstance().getWeatherData(activity, 51.5074, -0.1278);
         home = ((FragmentStatePagerAdapter) activity.getPager().getAdapter()).getItem(1).getView();
     }
 

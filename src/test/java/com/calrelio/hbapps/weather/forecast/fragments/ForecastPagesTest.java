@@ -187,7 +187,7 @@ public class ForecastPagesTest extends AppTestBase {
                 .replaceAll(",\"sunriseTime\":\\d+,\"sunsetTime\":\\d+", "");
         WeatherEntity polar = WeatherUtils.parseWeatherData(json);
         polar.setUpdatedTime(System.currentTimeMillis());
-        ApplicationModules.getInstants().saveWeatherData(app, 78.22, 15.65, polar);
+        ApplicationModules.getInstance().saveWeatherData(app, 78.22, 15.65, polar);
         saveAddresses(address("Longyearbyen", 78.22, 15.65));
         ActivityController<MainActivity> controller = start();
         controller.pause().resume();
@@ -208,18 +208,18 @@ public class ForecastPagesTest extends AppTestBase {
         String json = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
         WeatherEntity entity = WeatherUtils.parseWeatherData(json);
         entity.setUpdatedTime(System.currentTimeMillis() - ageMinutes * 60000L);
-        ApplicationModules.getInstants().saveWeatherData(app, LAT, LNG, entity);
+        ApplicationModules.getInstance().saveWeatherData(app, LAT, LNG, entity);
         return entity.getUpdatedTime();
     }
 
     /** Waits for the page's request to end and returns what it cached in place of the one of time before. */
     private static WeatherEntity waitForPage(MainActivity activity, double lat, double lng, long before) {
         waitFor("the forecast", () -> {
-            WeatherEntity cached = ApplicationModules.getInstants().getWeatherData(activity, lat, lng);
+            WeatherEntity cached = ApplicationModules.getInstance().getWeatherData(activity, lat, lng);
             return cached != null && cached.getUpdatedTime() != before && !progressShowing();
         });
         settle(100);
-        return ApplicationModules.getInstants().getWeatherData(activity, lat, lng);
+        return ApplicationModules.getInstance().getWeatherData(activity, lat, lng);
     }
 
     private void assertUnits(ViewPager pager, String temperature, String unit, String wind, String pressure,

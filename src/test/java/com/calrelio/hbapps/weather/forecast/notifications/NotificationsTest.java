@@ -88,8 +88,8 @@ public class NotificationsTest extends AppTestBase {
     @Test
     public void ongoingTogglePostsFirstAddressWeatherInTheUnitSetAndOffCancels() {
         start("KEY_REMEMBER", "true", "KEY_FAHRENHEIT_TEMPERATURE", "true");
-        waitFor("the first page's forecast", () -> ApplicationModules.getInstants().getWeatherData(app, LAT, LNG) != null);
-        double temperature = ApplicationModules.getInstants().getWeatherData(app, LAT, LNG).getCurrently().getTemperature();
+        waitFor("the first page's forecast", () -> ApplicationModules.getInstance().getWeatherData(app, LAT, LNG) != null);
+        double temperature = ApplicationModules.getInstance().getWeatherData(app, LAT, LNG).getCurrently().getTemperature();
 
         clickDrawer(R.id.tg_notifi_ongoing);
 
@@ -135,12 +135,12 @@ public class NotificationsTest extends AppTestBase {
         }
 
         // The noon alarm fires with no cached forecast: AlarmService asks the forecast service.
-        ApplicationModules.getInstants().saveWeatherData(app, LAT, LNG, null);
+        ApplicationModules.getInstance().saveWeatherData(app, LAT, LNG, null);
         Intent fired = shadowOf(noon.operation).getSavedIntent();
         assertEquals(AlarmService.class.getName(), fired.getComponent().getClassName());
         Robolectric.buildService(AlarmService.class, fired).create().startCommand(0, 1);
         waitFor("the daily notification", () -> notifications().getNotification(AlarmService.DAILY_NOTIFICATION_ID) != null);
-        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(app, LAT, LNG);
+        WeatherEntity weather = ApplicationModules.getInstance().getWeatherData(app, LAT, LNG);
         DataDay today = weather.getDaily().getData().get(0);
         assertEquals("Today in London, UK", title(AlarmService.DAILY_NOTIFICATION_ID));
         String text = notifications().getNotification(AlarmService.DAILY_NOTIFICATION_ID)

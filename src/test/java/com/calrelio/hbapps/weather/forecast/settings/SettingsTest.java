@@ -53,7 +53,7 @@ public class SettingsTest extends AppTestBase {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         settle(2000);
         waitFor("the forecast", () -> text(R.id.tvPressure).length() > 0);
-        return ApplicationModules.getInstants().getWeatherData(app, LAT, LNG);
+        return ApplicationModules.getInstance().getWeatherData(app, LAT, LNG);
     }
 
     private String text(int id) {

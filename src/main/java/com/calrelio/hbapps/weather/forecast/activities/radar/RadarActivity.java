@@ -98,7 +98,7 @@ public class RadarActivity extends BaseActivity
         presenter = new RadarPresenter(context, addressId);
         presenter.attachView(this);
         initViews();
-        createDialog();
+        loadBannerAd();
         presenter.selectCurrentAddress();
     }
 
@@ -167,9 +167,9 @@ public class RadarActivity extends BaseActivity
      * The ad view is kept in a static field, so the listener callbacks act on whichever ad view
      * was created most recently.
      */
-    public void createDialog() {
+    public void loadBannerAd() {
         if (UtilsLib.isNetworkConnect(context)) {
-            WeatherConstants.adView = AdHelper.createBannerAd(getContext2(), new AdListener() {
+            WeatherConstants.adView = AdHelper.createBannerAd(getContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
@@ -225,18 +225,19 @@ public class RadarActivity extends BaseActivity
     }
 
     @Override
-    public void showLoading() {
-        super.showLoading();
-        // The temperature layer is reloaded when loading starts. The wind, pressure, clouds and
-        // waves layers are reloaded when it ends, in hideLoading().
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
+        // The temperature layer is reloaded when the temperature unit changes. The wind, pressure,
+        // clouds and waves layers are reloaded when the distance unit changes, in
+        // onDistanceUnitChanged().
         if (PreferenceHelper.getRadarType(context).equals(RadarTypeHelper.RadarLayerType.TEMPERATURE.toString())) {
             presenter.refreshRadar();
         }
     }
 
     @Override
-    public void hideLoading() {
-        super.hideLoading();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
         if (PreferenceHelper.getRadarType(context).equals(RadarTypeHelper.RadarLayerType.WIND.toString()) ||
                 PreferenceHelper.getRadarType(context).equals(RadarTypeHelper.RadarLayerType.PRESSURE.toString()) ||
                 PreferenceHelper.getRadarType(context).equals(RadarTypeHelper.RadarLayerType.CLOUDS.toString()) ||
@@ -361,7 +362,7 @@ public class RadarActivity extends BaseActivity
     public void onSettingsChanged(AppSettings settings) {
         if (temperatureFrame != null) {
             temperatureFrame.removeAllViews();
-            temperatureView = new TemperatureView(getContext2(), this, settings);
+            temperatureView = new TemperatureView(getContext(), this, settings);
             temperatureFrame.addView(temperatureView);
         }
     }
@@ -488,7 +489,7 @@ public class RadarActivity extends BaseActivity
         dropMenuIcon.setVisibility(View.GONE);
         temperatureFrame.setVisibility(View.GONE);
         if (dropMenuFrame != null) {
-            dropMenuView = new DropMenuView(getContext2(), this);
+            dropMenuView = new DropMenuView(getContext(), this);
             dropMenuFrame.addView(dropMenuView);
         }
     }

@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class DropMenuView extends BaseFrameLayout implements OnRadarTypeSelectedListener {
 
-    private RadarTypeListener parentView;
+    private RadarTypeListener radarTypeListener;
     private View rootView;
     private RecyclerView recyclerView;
     private RadarTypeAdapter adapter;
@@ -33,9 +33,9 @@ public class DropMenuView extends BaseFrameLayout implements OnRadarTypeSelected
     private Context context;
     private String selectedType = "";
 
-    public DropMenuView(Context context, RadarTypeListener parentView) {
+    public DropMenuView(Context context, RadarTypeListener radarTypeListener) {
         super(context);
-        this.parentView = parentView;
+        this.radarTypeListener = radarTypeListener;
         this.context = context;
         initView();
     }
@@ -87,6 +87,6 @@ public class DropMenuView extends BaseFrameLayout implements OnRadarTypeSelected
         PreferenceHelper.setRadarType(context, selectedType);
         adapter.setSelectedType(selectedType);
 
-        parentView.onRadarTypeChanged(radarType);
+        radarTypeListener.onRadarTypeChanged(radarType);
     }
 }

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class TemperatureView extends BaseFrameLayout implements View.OnClickListener {
 
-    private RadarTypeListener parentView;
+    private RadarTypeListener radarTypeListener;
     private View rootView;
     private RecyclerView recyclerView;
     private TemperatureAdapter adapter;
@@ -44,10 +44,10 @@ public class TemperatureView extends BaseFrameLayout implements View.OnClickList
     private boolean expanded = false;
     private AppSettings settings;
 
-    public TemperatureView(Context context, RadarTypeListener parentView, AppSettings settings) {
+    public TemperatureView(Context context, RadarTypeListener radarTypeListener, AppSettings settings) {
         super(context);
         this.context = context;
-        this.parentView = parentView;
+        this.radarTypeListener = radarTypeListener;
         this.settings = settings;
         initView();
     }

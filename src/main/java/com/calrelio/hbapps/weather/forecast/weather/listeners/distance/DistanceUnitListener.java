@@ -4,5 +4,5 @@ package com.calrelio.hbapps.weather.forecast.weather.listeners.distance;
  * Told when the distance unit changes.
  */
 public interface DistanceUnitListener {
-    void hideLoading();
+    void onDistanceUnitChanged();
 }

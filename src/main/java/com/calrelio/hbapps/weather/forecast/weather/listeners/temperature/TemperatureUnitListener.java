@@ -4,5 +4,5 @@ package com.calrelio.hbapps.weather.forecast.weather.listeners.temperature;
  * Told when the temperature unit changes.
  */
 public interface TemperatureUnitListener {
-    void showLoading();
+    void onTemperatureUnitChanged();
 }
