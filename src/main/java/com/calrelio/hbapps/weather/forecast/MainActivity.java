@@ -253,15 +253,15 @@ public class MainActivity extends BaseWeatherActivity implements
                 // 10, 15, 20. Tapping either button sets the disable flag and stops the counting.
                 if (!com.utility.SharedPreference.getBoolean(getActivity(),
                         "GET_PRO_APP_VERSION_DISABLE", false)) {
-                    int pro_app_num = com.utility.SharedPreference.getInt(getActivity(),
+                    int launchCount = com.utility.SharedPreference.getInt(getActivity(),
                             "GET_PRO_APP_VERSION", 0) + 1;
                     com.utility.SharedPreference.setInt(getActivity(),
-                            "GET_PRO_APP_VERSION", pro_app_num);
-                    if (pro_app_num > 0
-                            && (pro_app_num == 3 || pro_app_num % 5 == 0)) {
+                            "GET_PRO_APP_VERSION", launchCount);
+                    if (launchCount > 0
+                            && (launchCount == 3 || launchCount % 5 == 0)) {
                         // Moving from 3 to 5 keeps the next prompt at 10 instead of letting 5 fire
                         // only two runs later.
-                        if (pro_app_num == 3) {
+                        if (launchCount == 3) {
                             com.utility.SharedPreference.setInt(getActivity(),
                                     "GET_PRO_APP_VERSION", 5);
                         }
@@ -404,9 +404,8 @@ public class MainActivity extends BaseWeatherActivity implements
         // The ad height is the screen width converted to dp plus 35. If the conversion gives 360,
         // adHeight is 395. The fallback height is fixed at 220.
         int width = DisplayUtils.getScreenWidth(getActivity());
-        int heightDp = (int) UtilsLib.convertPixelsToDp(getActivity(), width);
-        int adHeight = heightDp + 35;
-        AdDimensions.adHeight = adHeight;
+        int widthDp = (int) UtilsLib.convertPixelsToDp(getActivity(), width);
+        AdDimensions.adHeight = widthDp + 35;
         AdDimensions.defaultAdHeight = 220;
     }
 
@@ -441,11 +440,11 @@ public class MainActivity extends BaseWeatherActivity implements
         // rebuilt.
         if (localeChanged) {
             localeChanged = false;
-            Intent mStartActivity = new Intent(this, MainActivity.class);
-            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+            Intent restartIntent = new Intent(this, MainActivity.class);
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(mStartActivity);
+            startActivity(restartIntent);
             finish();
         }
     }
@@ -465,9 +464,9 @@ public class MainActivity extends BaseWeatherActivity implements
 
         AdListener listener = new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
-                super.onAdFailedToLoad(i);
+                super.onAdFailedToLoad(errorCode);
 
                 WeatherConstants.topBannerAd.setVisibility(View.GONE);
             }
@@ -827,13 +826,13 @@ public class MainActivity extends BaseWeatherActivity implements
 
     }
 
-    private void scrollToAddress(String formatedAddress) {
+    private void scrollToAddress(String formattedAddress) {
 
         if (viewPager != null) {
             for (int i = 0; i < addresses.size(); ++i) {
                 Address address = addresses.get(i);
                 if (address.getFormatted_address().equalsIgnoreCase(
-                        formatedAddress)) {
+                        formattedAddress)) {
                     // This code treats pager page i + 1 as address i. Matching ignores case and
                     // stops at the first hit. A null target never matches, so nothing scrolls.
                     viewPager.setCurrentItem(i + 1);
@@ -883,7 +882,7 @@ public class MainActivity extends BaseWeatherActivity implements
         DrawerLayout drawerLayout
                 = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        final View view = findViewById(R.id.navigation_drawer);
+        final View drawerView = findViewById(R.id.navigation_drawer);
 
         optionLayout = (RelativeLayout) findViewById(R.id.rl_option_home);
         titleLayout = (LinearLayout) findViewById(R.id.llTitleToolbar);
@@ -921,14 +920,14 @@ public class MainActivity extends BaseWeatherActivity implements
         drawerFragment = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
 
         drawerFragment.setCallbacks(this);
-        DisplayMetrics dm = new DisplayMetrics();
-        this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int widthPixels = dm.widthPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int widthPixels = displayMetrics.widthPixels;
         // The drawer takes 80% of the screen width, for example 1080 px gives 864 px. Multiplying
         // before dividing keeps the integer result exact.
-        int w = widthPixels * 8 / 10;
-        assert view != null;
-        view.getLayoutParams().width = w;
+        int drawerWidth = widthPixels * 8 / 10;
+        assert drawerView != null;
+        drawerView.getLayoutParams().width = drawerWidth;
 
         if (myLocationEnabled)
             locationIcon.setVisibility(View.VISIBLE);
@@ -1100,10 +1099,10 @@ public class MainActivity extends BaseWeatherActivity implements
         }
     }
 
-    public void setLocationClickable(boolean cliclable) {
+    public void setLocationClickable(boolean clickable) {
 
-        locationLayout.setClickable(cliclable);
-        titleLayout.setClickable(cliclable);
+        locationLayout.setClickable(clickable);
+        titleLayout.setClickable(clickable);
     }
 
     public void setToolbarIcon(Drawable icon) {
@@ -1358,14 +1357,14 @@ public class MainActivity extends BaseWeatherActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            boolean netStatus = false;
+            boolean networkAvailable = false;
             try {
-                netStatus = WeatherUtils.isNetworkAvailable(MainActivity.this);
+                networkAvailable = WeatherUtils.isNetworkAvailable(MainActivity.this);
             } catch (Exception e) {
             }
 
             try {
-                if (netStatus) {
+                if (networkAvailable) {
                     if (networkDialog != null && networkDialog.isShowing()) {
 
                         networkDialog.dismiss();
@@ -1531,9 +1530,9 @@ public class MainActivity extends BaseWeatherActivity implements
         if (UtilsLib.isNetworkConnect(getActivity())) {
             final AdListener listener = new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
 
-                    super.onAdFailedToLoad(i);
+                    super.onAdFailedToLoad(errorCode);
                     if (WeatherConstants.exitBannerAd != null)
 
                         WeatherConstants.exitBannerAd.setVisibility(View.GONE);
@@ -1558,8 +1557,8 @@ public class MainActivity extends BaseWeatherActivity implements
         builder.setTitle(R.string.msg_exit_app);
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_exit_app_2, null);
-        LinearLayout ads_container = (LinearLayout) dialogView.findViewById(R.id.ll_ads_container_exit);
-        AdHelper.addAdView(ads_container, WeatherConstants.exitBannerAd);
+        LinearLayout adsContainer = (LinearLayout) dialogView.findViewById(R.id.ll_ads_container_exit);
+        AdHelper.addAdView(adsContainer, WeatherConstants.exitBannerAd);
         CheckBox cbNeverShowAgain = (CheckBox) dialogView.findViewById(R.id.cb_never_show_again);
         // The never-show-again choice is saved as soon as the box changes, even if the user then
         // taps No.
@@ -1762,7 +1761,7 @@ public class MainActivity extends BaseWeatherActivity implements
             Address currentAddress = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS",
                     new TypeToken<Address>() {}.getType(), getActivity());
             if (currentAddress == null || currentAddress.getGeometry() == null) {
-                handleNavigationFallback();
+                showSavedAddresses();
                 UtilsLib.showToast(this, errorMsg);
             }
         }
@@ -1772,7 +1771,7 @@ public class MainActivity extends BaseWeatherActivity implements
      * Rebuilds the pager from the saved address list, with the ad entry appended. Failures are
      * ignored.
      */
-    private void handleNavigationFallback() {
+    private void showSavedAddresses() {
 
         try {
             dismissProgressDialog();
@@ -1788,16 +1787,16 @@ public class MainActivity extends BaseWeatherActivity implements
     }
 
     @Override
-    public void onRequestSuccess(RequestType type, String response, String msg) {
+    public void onRequestSuccess(RequestType type, String response, String tag) {
 
-        super.onRequestSuccess(type, response, msg);
+        super.onRequestSuccess(type, response, tag);
         try {
             if (type.equals(RequestType.CURRENT_LOCATION_IP) && active) {
                 // Responses without "country_code" are ignored entirely. The progress dialog then
                 // stays until another callback dismisses it.
                 if (response.contains("country_code")) {
                     locationIcon.setVisibility(View.VISIBLE);
-                    LocationNetwork n = parseLocationNetwork(response);
+                    LocationNetwork ipLocation = parseLocationNetwork(response);
                     Address currentAddress = ApplicationModules.getCurrentAddress(getActivity());
                     if (currentAddress == null) {
                         currentAddress = new Address();
@@ -1807,8 +1806,8 @@ public class MainActivity extends BaseWeatherActivity implements
                     // yet, and the geometry is left unchanged.
                     try {
                         // The name is stored as "City,Country" with no space after the comma.
-                        currentAddress.setFormatted_address(n.getCity() + "," + n.getCountry());
-                        currentAddress.setGeometry(new Geometry(new com.calrelio.hbapps.weather.forecast.models.location.Location(n.getLatitude(), n.getLongitude())));
+                        currentAddress.setFormatted_address(ipLocation.getCity() + "," + ipLocation.getCountry());
+                        currentAddress.setGeometry(new Geometry(new Location(ipLocation.getLatitude(), ipLocation.getLongitude())));
                         PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", getActivity());
                     } catch (Exception e) {
                         if (currentAddress.getFormatted_address() == null || currentAddress.getFormatted_address().isEmpty()) {
@@ -1841,7 +1840,7 @@ public class MainActivity extends BaseWeatherActivity implements
                         scrollToAddress(widgetLocation);
                     }
 
-                    GeoPlaceStore.saveCountryName(this, n.getCountry());
+                    GeoPlaceStore.saveCountryName(this, ipLocation.getCountry());
 
                 }
             }

@@ -144,7 +144,7 @@ public class LocationListAdapter extends RecyclerView.Adapter {
 		builder.setMessage(R.string.dialog_msg_delete_address);
 		builder.setPositiveButton(R.string.dialog_button_delete, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// In selection mode the position is ignored and every selected address is deleted.
 				if (selectionMode) {
 					deleteSelected();

@@ -71,7 +71,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
     private ForecastViewListener unlockListener;
     private String cityName;
     private int timeZoneOffset = 0;
-    private NotificationHelper featureChecker;
+    private NotificationHelper notificationHelper;
     private ViewPager pager;
 
     public LockScreenPagerAdapter(Service context,
@@ -80,7 +80,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
                                   LockScreenControl listener,
                                   LockActionListener actionListener,
                                   ForecastViewListener unlockListener,
-                                  NotificationHelper featureChecker,
+                                  NotificationHelper notificationHelper,
                                   ViewPager pager)
     {
         this.context = context;
@@ -94,7 +94,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
         LockScreenEvents.swipeStartListeners.register(this);
         LockScreenEvents.swipeCancelListeners.register(this);
         LockScreenEvents.swipeEndListeners.register(this);
-        this.featureChecker = featureChecker;
+        this.notificationHelper = notificationHelper;
         this.pager = pager;
         // ACTION_TIME_TICK is delivered only to receivers registered at runtime, once per minute,
         // so it has to be registered in code like this. It must be paired with release(), which
@@ -167,7 +167,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
     }
 
     @Override
-    public void onItemTouch(final View v, final int i)
+    public void onItemTouch(View view, int parentPosition)
     {
         // Keeps the pager from taking over the gesture while a row of the hourly list is touched.
         pager.requestDisallowInterceptTouchEvent(true);
@@ -276,13 +276,13 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
 
             // Pressure unit codes: 0 is mmHg, 1 is hPa (the default, shown unconverted), 2 is atm,
             // and any other value is mbar.
-            int heightUnit = PreferenceHelper.getIntSPR("key_pressure_unit", context, 1);
+            int pressureUnit = PreferenceHelper.getIntSPR("key_pressure_unit", context, 1);
 
-            if (heightUnit == 0){
+            if (pressureUnit == 0){
                 views.pressureText.setText(WeatherUtils.toMmHg(currently.getPressure())+" "+context.getString(R.string.mmhg_str));
-            }else if (heightUnit == 1){
+            }else if (pressureUnit == 1){
                 views.pressureText.setText(Math.round(currently.getPressure())+" "+context.getString(R.string.hpa_str));
-            }else if (heightUnit == 2){
+            }else if (pressureUnit == 2){
                 views.pressureText.setText(WeatherUtils.toAtm(currently.getPressure())+" "+context.getString(R.string.atm_str));
             }else{
                 views.pressureText.setText(WeatherUtils.toMbar(currently.getPressure())+" "+context.getString(R.string.mbar_str));
@@ -324,12 +324,12 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
             // Precipitation unit: 0 is millimetres, and any other value is inches with four
             // decimals. String.format uses the default locale, so the decimal separator can be a
             // comma.
-            int uint = PreferenceHelper.getIntSPR("key_precipitation_unit", context, 0);
-            if (uint == 0){
+            int precipitationUnit = PreferenceHelper.getIntSPR("key_precipitation_unit", context, 0);
+            if (precipitationUnit == 0){
                 // Shows up to six decimals and drops trailing zeros, so 0.25 stays "0.25" and 0
                 // becomes "0".
-                DecimalFormat precision = new DecimalFormat("#.######");
-                views.precipitationText.setText(precision.format(WeatherUtils.toMillimeters(currently.getPrecipIntensity()))
+                DecimalFormat decimalFormat = new DecimalFormat("#.######");
+                views.precipitationText.setText(decimalFormat.format(WeatherUtils.toMillimeters(currently.getPrecipIntensity()))
                         + " " + context.getString(R.string.mm_str));
 
             }else{
@@ -360,21 +360,21 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
             }
 
             // Passing this as the listener routes hourly-row touches to onItemTouch.
-            HourlyForecastAdapter adapter = new HourlyForecastAdapter(context, dataHours, timeZoneOffset,
+            HourlyForecastAdapter hourlyAdapter = new HourlyForecastAdapter(context, dataHours, timeZoneOffset,
                     isFahrenheit, is12h, null, this);
-            LinearLayoutManager manager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+            LinearLayoutManager hourlyLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
 
-            views.detailsHourlyRecycler.setLayoutManager(manager);
+            views.detailsHourlyRecycler.setLayoutManager(hourlyLayoutManager);
             views.detailsHourlyRecycler.setItemAnimator(new DefaultItemAnimator());
-            views.detailsHourlyRecycler.setAdapter(adapter);
-            adapter.notifyDataSetChanged();
+            views.detailsHourlyRecycler.setAdapter(hourlyAdapter);
+            hourlyAdapter.notifyDataSetChanged();
 
             // The daily adapter takes the timezone id rather than the millisecond offset.
-            DayForecastAdapter adapter2 = new DayForecastAdapter(context, dataDay,
+            DayForecastAdapter dailyAdapter = new DayForecastAdapter(context, dataDay,
                     timezone, isFahrenheit, null,null);
-            LinearLayoutManager manager2 = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+            LinearLayoutManager dailyLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
 
-            views.dailyRecycler.setLayoutManager(manager2);
+            views.dailyRecycler.setLayoutManager(dailyLayoutManager);
             views.dailyRecycler.setItemAnimator(new DefaultItemAnimator());
             views.dailyRecycler.setNestedScrollingEnabled(true);
             // The 600 px minimum height is set only on API 23 and above.
@@ -382,8 +382,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
             {
                 views.dailyRecycler.setMinimumHeight(600);
             }
-            views.dailyRecycler.setAdapter(adapter2);
-            adapter2.notifyDataSetChanged();
+            views.dailyRecycler.setAdapter(dailyAdapter);
+            dailyAdapter.notifyDataSetChanged();
         }
     }
 
@@ -531,36 +531,36 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
             views.menuDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-            View myView = inflater.inflate(R.layout.dialog_rename, null);
+            View dialogView = inflater.inflate(R.layout.dialog_rename, null);
 
             // requestFeature must run before setContentView, or the window throws.
             views.menuDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // The context is a Service with no activity window, so the dialog needs a system
             // window type to be shown at all. That type requires the overlay permission.
             views.menuDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-            views.menuDialog.setContentView(myView);
+            views.menuDialog.setContentView(dialogView);
             views.menuDialog.setCancelable(true);
 
-            WeatherUtils.resizeDialog(context, myView, 90, -1);
+            WeatherUtils.resizeDialog(context, dialogView, 90, -1);
         }
 
         ToggleButton lockScreen = (ToggleButton) views.menuDialog.findViewById(R.id.tg_lock_screen_menu);
         ToggleButton notification = (ToggleButton) views.menuDialog.findViewById(R.id.tg_notifi_screen_menu);
         TextView tvDone = (TextView) views.menuDialog.findViewById(R.id.tvDoneLock);
 
-        final boolean nation =
+        final boolean dailyNotificationOn =
                 Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context));
 
-        final boolean lockScreenBoolen = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context);
+        final boolean lockScreenOn = PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context);
 
         // On the first show no listener is attached yet, so setting the checked state here
         // triggers nothing.
-        notification.setChecked(nation);
-        lockScreen.setChecked(lockScreenBoolen);
+        notification.setChecked(dailyNotificationOn);
+        lockScreen.setChecked(lockScreenOn);
 
         // The notification toggle is locked while notifications are off for the app at system
         // level.
-        if (featureChecker.areNotificationsEnabled())
+        if (notificationHelper.areNotificationsEnabled())
         {
             notification.setClickable(true);
         } else
@@ -587,7 +587,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Permission is checked again at change time. If notifications are off, only a
                 // toast is shown and the stored preference stays as it was.
-                if (featureChecker.areNotificationsEnabled()) {
+                if (notificationHelper.areNotificationsEnabled()) {
                     if (isChecked) {
                         scheduleDailyAlarms();
                         PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", context);
@@ -703,10 +703,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
                     amPmText.setText("");
                 } else
                 {
-                    String hr = UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm");
-                    String am = UtilsLib.getDateTime(System.currentTimeMillis(), "a");
-                    timeText.setText(hr);
-                    amPmText.setText(am);
+                    timeText.setText(UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
+                    amPmText.setText(UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
                 }
             }catch (Exception e){
                 DebugLog.loge(e);

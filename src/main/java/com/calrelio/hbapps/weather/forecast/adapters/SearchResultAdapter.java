@@ -23,9 +23,9 @@ public class SearchResultAdapter extends BaseAdapter  {
 	private OnItemClickListener clickListener;
 	private ArrayList<Address> addresses;
 
-	public SearchResultAdapter(Context context, ArrayList<Address> addresseList, OnItemClickListener clickListener) {
+	public SearchResultAdapter(Context context, ArrayList<Address> addressList, OnItemClickListener clickListener) {
 		this.context = context;
-		this.addresses = addresseList;
+		this.addresses = addressList;
 		this.clickListener = clickListener;
 	}
 
@@ -61,16 +61,16 @@ public class SearchResultAdapter extends BaseAdapter  {
 		} else {
 			viewHolder = (SearchResultHolder) convertView.getTag();
 		}
-		final Address weatherLocation = addresses.get(position);
+		final Address address = addresses.get(position);
 
-		viewHolder.addressText.setText(weatherLocation.getFormatted_address());
+		viewHolder.addressText.setText(address.getFormatted_address());
 		
 		// Set on every bind so a recycled row reports its current position.
 		viewHolder.container.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				clickListener.onItemClick(arg0, position, false);
+			public void onClick(View view) {
+				clickListener.onItemClick(view, position, false);
 			}
 		});
 		return convertView;

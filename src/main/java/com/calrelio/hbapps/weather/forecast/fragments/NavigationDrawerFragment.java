@@ -258,11 +258,11 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 		// dialog.
 		tgTemperature.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				// Unit toggles persist and notify only while KEY_REMEMBER is "true". Otherwise
 				// flipping them changes nothing but the button.
 				if (isRemember) {
-					if (b)
+					if (isChecked)
 						PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", getActivity());
 					else
 						PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "false", getActivity());
@@ -279,23 +279,23 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 		});
 		tgDistance.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				if (isRemember) {
-					if (b)
+					if (isChecked)
 						PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "true", getActivity());
 					else
 						PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "false", getActivity());
 					// The page shows wind in key_wind_speed_unit (0 km/h, 1 mph): the toggle sets it too.
-					PreferenceHelper.saveIntSPR("key_wind_speed_unit", b ? 0 : 1, getActivity());
+					PreferenceHelper.saveIntSPR("key_wind_speed_unit", isChecked ? 0 : 1, getActivity());
 					DistanceUnitUpdater.notifyChanged();
 				}
 			}
 		});
 		tgTime12.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				if (isRemember) {
-					if (b)
+					if (isChecked)
 						PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", getActivity());
 					else
 						PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
@@ -309,7 +309,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
 		lockScreenToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				// Programmatic reverts from the dialog, the permission result or unlockReceiver
 				// end here. Without this check, unchecking in code would reopen the confirm
 				// dialog.
@@ -320,7 +320,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 				// Unchecking does not write KEY_LOCK_SCREEN. The preference only changes if the
 				// dialog's stop callback runs. Checking without overlay permission also leaves the
 				// preference unchanged; onActivityResult finishes that path.
-				if (!b) {
+				if (!isChecked) {
 					confirmDisableLockScreen();
 				} else {
 					if (WeatherUtils.hasOverlayPermission(getActivity())) {
@@ -552,15 +552,15 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 				break;
             case R.id.llfeedback:
                 dispatchNavigation(null);
-                String subFB = getString(R.string.feedback_mail_sub_str) + " bggraph" + getString(R.string.version_code);
-                String bodyFB = getString(R.string.feedback_hint_str);
-                EmailIntentHelper.sendEmail(getContext(), WeatherConstants.FEEDBACK_EMAIL, subFB, bodyFB);
+                String feedbackSubject = getString(R.string.feedback_mail_sub_str) + " bggraph" + getString(R.string.version_code);
+                String feedbackBody = getString(R.string.feedback_hint_str);
+                EmailIntentHelper.sendEmail(getContext(), WeatherConstants.FEEDBACK_EMAIL, feedbackSubject, feedbackBody);
                 break;
             case R.id.llReportProblem:
                 dispatchNavigation(null);
-                String subRC = getString(R.string.report_incorrect_st) + " bggraph" + getString(R.string.version_code);
-                String bodyRC = getString(R.string.report_hint_str);
-                EmailIntentHelper.sendEmail(getContext(), WeatherConstants.FEEDBACK_EMAIL, subRC, bodyRC);
+                String reportSubject = getString(R.string.report_incorrect_st) + " bggraph" + getString(R.string.version_code);
+                String reportBody = getString(R.string.report_hint_str);
+                EmailIntentHelper.sendEmail(getContext(), WeatherConstants.FEEDBACK_EMAIL, reportSubject, reportBody);
                 break;
 			case R.id.llShare:
 				dispatchNavigation(null);

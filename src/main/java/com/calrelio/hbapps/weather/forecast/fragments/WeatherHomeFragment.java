@@ -175,7 +175,7 @@ public class WeatherHomeFragment extends BaseFragment implements
      * When true, the forecast and the device offset are persisted, and the radar is kept while the
      * page is hidden.
      */
-    private boolean loadRequested;
+    private boolean isFirstAddress;
     /**
      * True once a radar page has finished loading. It blocks further loads until a teardown.
      */
@@ -203,12 +203,12 @@ public class WeatherHomeFragment extends BaseFragment implements
 
     /**
      * Stores the address, which must be Serializable, and the "Load" flag in the arguments. The
-     * loadRequested field itself is set by refreshForAddress.
+     * isFirstAddress field itself is set by refreshForAddress.
      */
-    public static WeatherHomeFragment newInstance(Address address, boolean loadRequested) {
+    public static WeatherHomeFragment newInstance(Address address, boolean load) {
         WeatherHomeFragment frag = new WeatherHomeFragment();
         Bundle data = new Bundle();
-        data.putBoolean("Load", loadRequested);
+        data.putBoolean("Load", load);
         data.putSerializable("Address", address);
         frag.setArguments(data);
         return frag;
@@ -231,27 +231,27 @@ public class WeatherHomeFragment extends BaseFragment implements
         // The address comes from the arguments set by newInstance.
         currentAddress = (Address) getArguments().getSerializable("Address");
         weatherRequest = new WeatherRequest(this);
-        TextView textView = rootView.findViewById(R.id.tvRainChanceExplain);
-        TextView textViewSnow = rootView.findViewById(R.id.tvSnowChanceExplain);
+        TextView rainChanceLabel = rootView.findViewById(R.id.tvRainChanceExplain);
+        TextView snowChanceLabel = rootView.findViewById(R.id.tvSnowChanceExplain);
         // These strings are static, so every instance shares them. The fragment created last sets
         // them. The {rain} and {snow} placeholders are removed before display.
         chanceRainText = getString(R.string.ChanceRain);
         chanceSnowText = getString(R.string.ChanceSnow);
-        if (chanceRainText != null && textView != null) {
+        if (chanceRainText != null && rainChanceLabel != null) {
             chanceRainText = chanceRainText.replace("{rain}", "");
-            textView.setText(chanceRainText);
+            rainChanceLabel.setText(chanceRainText);
         }
-        if (chanceSnowText != null & textViewSnow != null) {
+        if (chanceSnowText != null & snowChanceLabel != null) {
             chanceSnowText = chanceSnowText.replace("{snow}", "");
-            textViewSnow.setText(chanceSnowText);
+            snowChanceLabel.setText(chanceSnowText);
         }
         return rootView;
     }
 
-    public void refreshForAddress(Address address, boolean loadRequested) {
+    public void refreshForAddress(Address address, boolean isFirstAddress) {
         currentAddress = address;
-        this.loadRequested = loadRequested;
-        boolean adView = currentAddress.isAdView();
+        this.isFirstAddress = isFirstAddress;
+        boolean isAdPage = currentAddress.isAdView();
         assert activity != null;
         if ((Preference.getAddressList(getContext()) != null) && (Preference.getAddressList(getContext()).size() > 3)) {
             activity.getAdView().setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class WeatherHomeFragment extends BaseFragment implements
         }
         activity.setTitleText(currentAddress.getFormatted_address());
         // An ad page shows the ad layouts instead of the weather and loads no forecast.
-        if (adView) {
+        if (isAdPage) {
             homeWeatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
             setLayoutVisible(adsTwoLayout, AdConfig.adsTwoVisible);
@@ -434,8 +434,8 @@ public class WeatherHomeFragment extends BaseFragment implements
         sunriseText = rootView.findViewById(R.id.tvSunrise);
         dewPointText = rootView.findViewById(R.id.tvDewPoint);
         switchMapButton = (ImageView) rootView.findViewById(R.id.switch_map_type);
-        TextView tv = (TextView) rootView.findViewById(R.id.lbDewPoint);
-        tv.setText(getContext().getString(R.string.DewPoint) + ":");
+        TextView dewPointLabel = rootView.findViewById(R.id.lbDewPoint);
+        dewPointLabel.setText(getContext().getString(R.string.DewPoint) + ":");
         cloudCoverText = (TextView) rootView.findViewById(R.id.tvCloudCover);
         pressureText = (TextView) rootView.findViewById(R.id.tvPressure);
         sunsetText = (TextView) rootView.findViewById(R.id.tvSunset);
@@ -533,33 +533,33 @@ public class WeatherHomeFragment extends BaseFragment implements
      * Called when a request has succeeded.
      */
     @Override
-    public void onRequestSuccess(RequestType requestType, String result, String endPoint) {
+    public void onRequestSuccess(RequestType requestType, String result, String tag) {
         Log.e(this.getClass().getSimpleName(), "onSuccess: " + currentAddress.getFormatted_address());
         WeatherUtils.dismissProgressDialog();
         swipeRefresh.setRefreshing(false);
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             weatherRequest.setRequesting(false);
-            WeatherEntity weatherData = WeatherUtils.parseWeatherData(result);
+            WeatherEntity forecast = WeatherUtils.parseWeatherData(result);
             // A forecast that fails to parse leaves the current display. The spinner stops either
             // way.
-            if (weatherData != null) {
-                weatherData.setAddressFormatted(currentAddress.getFormatted_address());
+            if (forecast != null) {
+                forecast.setAddressFormatted(currentAddress.getFormatted_address());
                 // The receive time is stamped here. It drives the 15- and 30-minute cache checks.
-                weatherData.setUpdatedTime(System.currentTimeMillis());
-                showWeather(weatherData);
+                forecast.setUpdatedTime(System.currentTimeMillis());
+                showWeather(forecast);
                 if (currentAddress != null) {
                     // The cache key is built from the address coordinates as strings, the same way
                     // refreshForAddress builds it when reading.
                     String latitude = String.valueOf(currentAddress.getGeometry().getLocation().getLat());
                     String longitude = String.valueOf(currentAddress.getGeometry().getLocation().getLng());
-                    ApplicationModules.getInstance().saveWeatherData(getContext(), latitude, longitude, weatherData);
+                    ApplicationModules.getInstance().saveWeatherData(getContext(), latitude, longitude, forecast);
                 }
                 WeatherUtils.refreshWidgets(getContext());
             }
             swipeRefresh.setRefreshing(false);
             activity.setLoaded(true);
         }
-        super.onRequestSuccess(requestType, result, endPoint);
+        super.onRequestSuccess(requestType, result, tag);
     }
 
     /**
@@ -568,9 +568,9 @@ public class WeatherHomeFragment extends BaseFragment implements
      * @param forecast The forecast object which is used to update the UI.
      */
     private void showWeather(WeatherEntity forecast) {
-        // Runs before the null check below. For a loadRequested address, the given forecast is
+        // Runs before the null check below. For the first address, the given forecast is
         // saved under KEY_ADD_DATABASE_WEATHER.
-        if (loadRequested) {
+        if (isFirstAddress) {
             PreferenceHelper.saveObjectSPR(forecast, "KEY_ADD_DATABASE_WEATHER", getContext());
         }
         if (forecast != null) {
@@ -589,8 +589,8 @@ public class WeatherHomeFragment extends BaseFragment implements
             currently = forecast.getCurrently();
             timezone = forecast.getTimezone();
 
-            if (loadRequested) {
-                // For the address flagged by loadRequested, the device's own UTC offset replaces
+            if (isFirstAddress) {
+                // For the first address, the device's own UTC offset replaces
                 // the forecast's offset. That offset includes daylight saving when it is in effect
                 // now. It is saved under KEY_HOME_ADDRESS_OFFSET. Example: a device on UTC+1
                 // during summer time gives 3,600,000 + 3,600,000 = 7,200,000 ms.
@@ -647,11 +647,11 @@ public class WeatherHomeFragment extends BaseFragment implements
             }
             // The wind unit defaults to 0 (km/h). 1 shows the raw value in mph, and any other
             // value shows m/s.
-            int widSpeedUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", getContext(), 0);
-            if (widSpeedUnit == 0) {
+            int windSpeedUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", getContext(), 0);
+            if (windSpeedUnit == 0) {
                 windSpeedText.setText((Math.round(WeatherUtils.toKmh(currently.getWindSpeed()))) + " " + getContext().getString(R.string.distance_km));
                 windSpeedTopText.setText((Math.round(WeatherUtils.toKmh(currently.getWindSpeed()))) + " " + getContext().getString(R.string.distance_km));
-            } else if (widSpeedUnit == 1) {
+            } else if (windSpeedUnit == 1) {
                 windSpeedText.setText((Math.round(currently.getWindSpeed())) + " " + getContext().getString(R.string.MPH));
                 windSpeedTopText.setText((Math.round(currently.getWindSpeed())) + " " + getContext().getString(R.string.MPH));
             } else {
@@ -665,14 +665,14 @@ public class WeatherHomeFragment extends BaseFragment implements
             humidityBottomText.setText((Math.round(currently.getHumidity() * 100)) + "%");
             // The pressure unit defaults to 1. Values outside 0..3 leave the previous text in
             // place.
-            int presUnit = PreferenceHelper.getIntSPR("key_pressure_unit", getContext(), 1);
-            if (presUnit == 0) {
+            int pressureUnit = PreferenceHelper.getIntSPR("key_pressure_unit", getContext(), 1);
+            if (pressureUnit == 0) {
                 pressureText.setText(WeatherUtils.toMmHg(today.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
-            } else if (presUnit == 1) {
+            } else if (pressureUnit == 1) {
                 pressureText.setText(Math.round(today.getPressure()) + " " + getContext().getString(R.string.hpa_str));
-            } else if (presUnit == 2) {
+            } else if (pressureUnit == 2) {
                 pressureText.setText(WeatherUtils.toAtm(today.getPressure()) + " " + getContext().getString(R.string.atm_str));
-            } else if (presUnit == 3) {
+            } else if (pressureUnit == 3) {
                 pressureText.setText(WeatherUtils.toMbar(today.getPressure()) + " " + getContext().getString(R.string.mbar_str));
             }
             if (isFahrenheit()) {
@@ -685,8 +685,8 @@ public class WeatherHomeFragment extends BaseFragment implements
             // The precipitation unit defaults to 0, which converts the raw value to millimetres.
             // The "#.######" pattern drops trailing zeros, so 0.25 shows as "0.25". Otherwise the
             // raw value is shown with four decimals in the default locale.
-            int prec = PreferenceHelper.getIntSPR("key_precipitation_unit", getContext(), 0);
-            if (prec == 0) {
+            int precipitationUnit = PreferenceHelper.getIntSPR("key_precipitation_unit", getContext(), 0);
+            if (precipitationUnit == 0) {
                 DecimalFormat decimalFormat = new DecimalFormat("#.######");
                 precipitationText.setText(decimalFormat.format(WeatherUtils.toMillimeters(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str));
             } else {
@@ -747,15 +747,15 @@ public class WeatherHomeFragment extends BaseFragment implements
             // 25. A day without sun times (the sun neither rises nor sets) has a zero daySpan and
             // divides by 1. Values before sunrise or after sunset fall outside 0..100 and are
             // clamped below.
-            int timeBetweenRiseAndCurrent = (int) ((weatherData.getCurrently().getTime() - today.getSunriseTime()) * 100 / Math.max(1, daySpan));
+            int sunPercent = (int) ((weatherData.getCurrently().getTime() - today.getSunriseTime()) * 100 / Math.max(1, daySpan));
             sunProgress.setMax(100);
-            if (timeBetweenRiseAndCurrent >= 0 && timeBetweenRiseAndCurrent <= 100) {
-                sunProgress.setProgress(timeBetweenRiseAndCurrent);
+            if (sunPercent >= 0 && sunPercent <= 100) {
+                sunProgress.setProgress(sunPercent);
             } else {
-                if (timeBetweenRiseAndCurrent > 100) {
+                if (sunPercent > 100) {
                     sunProgress.setProgress(100);
                 }
-                if (timeBetweenRiseAndCurrent < 0) {
+                if (sunPercent < 0) {
                     sunProgress.setProgress(0);
                 }
             }
@@ -915,8 +915,8 @@ public class WeatherHomeFragment extends BaseFragment implements
     public void buildHourlyValues(ArrayList<DataHour> data) {
         ArrayList<Integer> values = new ArrayList<>();
         for (DataHour hour : data) {
-            int intValue = (int) Math.round(hour.getTemperature());
-            values.add(isFahrenheit() ? intValue : (int) Math.round(WeatherUtils.toCelsius(hour.getTemperature())));
+            int fahrenheit = (int) Math.round(hour.getTemperature());
+            values.add(isFahrenheit() ? fahrenheit : (int) Math.round(WeatherUtils.toCelsius(hour.getTemperature())));
 
         }
         drawHourlyChart(values);
@@ -926,7 +926,7 @@ public class WeatherHomeFragment extends BaseFragment implements
      * Pads the axis around the extreme values: 5 below the lowest and 2 above the highest.
      * Example: values 12..21 give 7 and 23. An empty list leaves the axis untouched.
      */
-    private void setAxisRange(ArrayList<Integer> valueList, YAxis side) {
+    private void setAxisRange(ArrayList<Integer> valueList, YAxis axis) {
         // Sorts a copy so the caller's list, which is also used for the chart entries, keeps its
         // order.
         ArrayList<Integer> sortedValues = new ArrayList<>(valueList);
@@ -934,8 +934,8 @@ public class WeatherHomeFragment extends BaseFragment implements
         if (!sortedValues.isEmpty()) {
             int minVal = sortedValues.get(0) - 5;
             int maxVal = sortedValues.get(sortedValues.size() - 1) + 2;
-            side.setAxisMaximum(maxVal);
-            side.setAxisMinimum(minVal);
+            axis.setAxisMaximum(maxVal);
+            axis.setAxisMinimum(minVal);
         }
     }
 
@@ -955,11 +955,11 @@ public class WeatherHomeFragment extends BaseFragment implements
         // In right-to-left layouts the values are reversed so the first hour is drawn on the
         // right, matching the list scrolled to its right edge.
         if (isRtlLayout()) {
-            ArrayList<Integer> reverse = new ArrayList<>();
+            ArrayList<Integer> reversed = new ArrayList<>();
             for (int i = values.size() - 1; i >= 0; i--) {
-                reverse.add(values.get(i));
+                reversed.add(values.get(i));
             }
-            setHourlyLineData(reverse);
+            setHourlyLineData(reversed);
         } else
             setHourlyLineData(values);
         hourlyChart.getLegend().setEnabled(false);
@@ -973,46 +973,46 @@ public class WeatherHomeFragment extends BaseFragment implements
     }
 
     public void setHourlyLineData(ArrayList<Integer> values) {
-        YAxis y = hourlyChart.getAxisLeft();
-        setAxisRange(values, y);
-        y.setDrawGridLines(false);
-        y.setDrawAxisLine(false);
-        y.setEnabled(false);
+        YAxis leftAxis = hourlyChart.getAxisLeft();
+        setAxisRange(values, leftAxis);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setEnabled(false);
         hourlyChart.getAxisRight().setEnabled(false);
-        ArrayList<Entry> pairs = new ArrayList<>();
+        ArrayList<Entry> entries = new ArrayList<>();
         for (int i = 0; i < values.size(); i++) {
             // The x value is the index, so entry i is hour i of the list passed in.
-            pairs.add(new Entry(i, values.get(i).intValue(), null));
+            entries.add(new Entry(i, values.get(i).intValue(), null));
         }
-        LineDataSet set1;
+        LineDataSet dataSet;
         // If the chart already has a data set, its entries are replaced in place. Otherwise a
         // styled data set is created once.
         if (hourlyChart.getData() != null &&
                 hourlyChart.getData().getDataSetCount() > 0) {
-            set1 = (LineDataSet) hourlyChart.getData().getDataSetByIndex(0);
-            set1.setValues(pairs);
+            dataSet = (LineDataSet) hourlyChart.getData().getDataSetByIndex(0);
+            dataSet.setValues(entries);
             hourlyChart.getData().notifyDataChanged();
             hourlyChart.notifyDataSetChanged();
         } else {
-            set1 = new LineDataSet(pairs, "");
+            dataSet = new LineDataSet(entries, "");
 
-            set1.setDrawCircles(false);
+            dataSet.setDrawCircles(false);
 
-            set1.setDrawFilled(true);
-            set1.setColor(Color.parseColor("#ead709"));
-            set1.setLineWidth(2f);
-            set1.setValueTextSize(14f);
-            set1.setValueTextColor(Color.WHITE);
-            set1.setValueFormatter(new MyValueFormatter(getContext()));
+            dataSet.setDrawFilled(true);
+            dataSet.setColor(Color.parseColor("#ead709"));
+            dataSet.setLineWidth(2f);
+            dataSet.setValueTextSize(14f);
+            dataSet.setValueTextColor(Color.WHITE);
+            dataSet.setValueFormatter(new MyValueFormatter(getContext()));
 
             // set the filled area
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                set1.setFillDrawable(ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
+                dataSet.setFillDrawable(ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
             } else {
-                set1.setFillColor(Color.WHITE);
+                dataSet.setFillColor(Color.WHITE);
             }
             ArrayList<ILineDataSet> dataSets = new ArrayList<>();
-            dataSets.add(set1); // add the datasets
+            dataSets.add(dataSet); // add the datasets
 
             // create a data object with the datasets
             LineData data = new LineData(dataSets);
@@ -1051,19 +1051,19 @@ public class WeatherHomeFragment extends BaseFragment implements
                     hourRecycler.setMinimumWidth(hourList.size() * UtilsLib.convertDPtoPixel(getContext(), 50));
                 }
             }
-        } catch (Exception mE) {
-            DebugLog.loge(mE);
+        } catch (Exception e) {
+            DebugLog.loge(e);
         }
         try {
-            final HorizontalScrollView linearLayout = (HorizontalScrollView) rootView.findViewById(R.id.scroll_view24_hour);
+            final HorizontalScrollView hourScrollView = rootView.findViewById(R.id.scroll_view24_hour);
             if (isRtlLayout()) {
                 // Scrolls to the right edge, where the first item sits in right-to-left layouts.
                 // It runs 100 ms later, after the list has been refilled.
-                linearLayout.postDelayed(new Runnable() {
+                hourScrollView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            linearLayout.fullScroll(View.FOCUS_RIGHT);
+                            hourScrollView.fullScroll(View.FOCUS_RIGHT);
                         } catch (Exception ignored) {
                         }
                     }
@@ -1093,17 +1093,17 @@ public class WeatherHomeFragment extends BaseFragment implements
             if (android.os.Build.VERSION.SDK_INT >= 24) {
                 dayRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
             }
-        } catch (Exception mE) {
-            DebugLog.loge(mE);
+        } catch (Exception e) {
+            DebugLog.loge(e);
         }
         try {
-            final HorizontalScrollView linearLayout = (HorizontalScrollView) rootView.findViewById(R.id.scroll_view7_day);
+            final HorizontalScrollView dayScrollView = rootView.findViewById(R.id.scroll_view7_day);
             if (isRtlLayout()) {
-                linearLayout.postDelayed(new Runnable() {
+                dayScrollView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            linearLayout.fullScroll(View.FOCUS_RIGHT);
+                            dayScrollView.fullScroll(View.FOCUS_RIGHT);
                         } catch (Exception ignored) {
                         }
                     }
@@ -1154,18 +1154,18 @@ public class WeatherHomeFragment extends BaseFragment implements
     @Override
     public void updatePrecipAndWind() {
         super.updatePrecipAndWind();
-        int prec = PreferenceHelper.getIntSPR("key_precipitation_unit", getContext(), 0);
-        if (prec == 0) {
+        int precipitationUnit = PreferenceHelper.getIntSPR("key_precipitation_unit", getContext(), 0);
+        if (precipitationUnit == 0) {
             DecimalFormat decimalFormat = new DecimalFormat("#.######");
             precipitationText.setText(decimalFormat.format(WeatherUtils.toMillimeters(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str));
         } else {
             precipitationText.setText(currently.getPrecipIntensity() + getContext().getString(R.string.inch_str));
         }
-        int widSpeedUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", getContext(), 0);
-        if (widSpeedUnit == 0) {
+        int windSpeedUnit = PreferenceHelper.getIntSPR("key_wind_speed_unit", getContext(), 0);
+        if (windSpeedUnit == 0) {
             windSpeedText.setText((Math.round(WeatherUtils.toKmh(currently.getWindSpeed()))) + " " + getContext().getString(R.string.distance_km));
             windSpeedTopText.setText((Math.round(WeatherUtils.toKmh(currently.getWindSpeed()))) + " " + getContext().getString(R.string.distance_km));
-        } else if (widSpeedUnit == 1) {
+        } else if (windSpeedUnit == 1) {
             windSpeedText.setText((Math.round(currently.getWindSpeed())) + " " + getContext().getString(R.string.MPH));
             windSpeedTopText.setText((Math.round(currently.getWindSpeed())) + " " + getContext().getString(R.string.MPH));
         } else {
@@ -1405,7 +1405,7 @@ public class WeatherHomeFragment extends BaseFragment implements
     boolean pendingRadarLoad = false;
 
     /**
-     * Radar lifecycle follows page visibility. When the page is hidden, and loadRequested is
+     * Radar lifecycle follows page visibility. When the page is hidden, and isFirstAddress is
      * false, a started or loaded WebView is torn down and pendingRadarLoad is set. When the page
      * becomes visible again, the map reloads only if that flag is set and nothing has loaded
      * since. Nothing here runs when radarDisabled is set.
@@ -1430,8 +1430,8 @@ public class WeatherHomeFragment extends BaseFragment implements
                     e.printStackTrace();
                 }
             } else {
-                // Fragments created with loadRequested keep their radar page while hidden.
-                if (!loadRequested) {
+                // The first address's page keeps its radar page while hidden.
+                if (!isFirstAddress) {
                     try {
                         if (radarWebView != null && (radarLoading || pageLoaded)) {
                             if (radarLoading) {

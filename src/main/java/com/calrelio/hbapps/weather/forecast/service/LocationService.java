@@ -166,14 +166,14 @@ public class LocationService extends Service implements Response.ErrorListener,
 		if (appContext != null) {
 			try {
 				if (hasLocationPermission(appContext)) {
-					LocationRequest llRequest = LocationRequest.create();
-					llRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+					LocationRequest locationRequest = LocationRequest.create();
+					locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 					// setNumUpdates(1) ends the request after one fix. The 10 s interval and 1 s
 					// fastest interval only bound how soon that fix may come.
-					llRequest.setInterval(10000);// 10seconds
-					llRequest.setFastestInterval(1000);// 1second
-					llRequest.setNumUpdates(1); // Request only 1 update
-					LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, llRequest, this);
+					locationRequest.setInterval(10000);// 10seconds
+					locationRequest.setFastestInterval(1000);// 1second
+					locationRequest.setNumUpdates(1); // Request only 1 update
+					LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
 				} else {
 					DebugLog.loge("Location permission not granted");
 				}
@@ -188,9 +188,9 @@ public class LocationService extends Service implements Response.ErrorListener,
 
 	@TargetApi(Build.VERSION_CODES.M)
 	public boolean hasLocationPermission(Context context) {
-		int permission1 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-		int permission2 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
-		return permission1 == PackageManager.PERMISSION_GRANTED || permission2 == PackageManager.PERMISSION_GRANTED;
+		int fineLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+		int coarseLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+		return fineLocation == PackageManager.PERMISSION_GRANTED || coarseLocation == PackageManager.PERMISSION_GRANTED;
 	}
 
 	@Override

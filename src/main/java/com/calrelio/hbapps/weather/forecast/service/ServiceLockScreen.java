@@ -57,7 +57,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
 	private WindowManager windowManager;
 	private Context serviceContext;
 	private WeatherEntity weatherData;
-	private NotificationHelper forecastHelper;
+	private NotificationHelper notificationHelper;
 	private SwipeLayout swipeLayout;
 	private KenBurnsView backgroundView;
 	private Address currentAddress = new Address();
@@ -84,10 +84,10 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
 		boolean result = true;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!Settings.canDrawOverlays(this)) {
-				Intent myIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+				Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
 				// FLAG_ACTIVITY_NEW_TASK is required to start an activity from a service.
-				myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(myIntent);
+				settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(settingsIntent);
 				result = false;
 			} else {
 				showOverlayViews();
@@ -99,7 +99,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
 	}
 
 	public void showOverlayViews() {
-		WindowManager.LayoutParams paramsDummy = new WindowManager.LayoutParams(
+		WindowManager.LayoutParams overlayParams = new WindowManager.LayoutParams(
 				0,
 				0,
 				WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
@@ -107,7 +107,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
 				PixelFormat.TRANSLUCENT);
 		WindowManager win = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		// Adding a view that is already attached throws IllegalStateException.
-		win.addView(overlayView, paramsDummy);
+		win.addView(overlayView, overlayParams);
 
 		WindowManager.LayoutParams lockParams = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.MATCH_PARENT,
@@ -123,7 +123,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
 	public void onCreate() {
 		super.onCreate();
 		serviceContext = this;
-		forecastHelper = new NotificationHelper(serviceContext);
+		notificationHelper = new NotificationHelper(serviceContext);
 		overlayView = new View(this);
 		windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		LayoutInflater layoutInflater = (LayoutInflater) serviceContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -348,12 +348,12 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
 			if (pagerAdapter != null) {
 				pagerAdapter.release();
 			}
-			pagerAdapter = new LockScreenPagerAdapter(this, weatherEntity, address, this, this, this, forecastHelper, pager);
+			pagerAdapter = new LockScreenPagerAdapter(this, weatherEntity, address, this, this, this, notificationHelper, pager);
 			pager.setAdapter(pagerAdapter);
 			pageIndicator.setViewPager(pager);
 		} else {
 			if (pagerAdapter == null) {
-				pagerAdapter = new LockScreenPagerAdapter(this, null, null, this, this, this, forecastHelper, pager);
+				pagerAdapter = new LockScreenPagerAdapter(this, null, null, this, this, this, notificationHelper, pager);
 				pager.setAdapter(pagerAdapter);
 				pageIndicator.setViewPager(pager);
 			}
@@ -363,7 +363,7 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
 		// per bind.
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int position, float offset, int pixel) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
@@ -401,10 +401,10 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
 			}
 
 			@Override
-			public void onUpdate(SwipeLayout swipeLayout, int offSet, int y) {
+			public void onUpdate(SwipeLayout swipeLayout, int leftOffset, int topOffset) {
 				// Fades linearly over 300 px: offset 0 gives 1.0, 150 gives 0.5 and 300 gives 0.
 				// Beyond ±300 the value drops below 0.
-				pager.setAlpha((300 - Math.abs(offSet)) / 300f);
+				pager.setAlpha((300 - Math.abs(leftOffset)) / 300f);
 			}
 
 			@Override

@@ -50,7 +50,6 @@ import com.utility.UtilsLib;
 public class RadarActivity extends BaseActivity
         implements View.OnClickListener, RadarView {
     private boolean dropMenuOpen = false;
-    private boolean unusedFlag = false;
     private boolean addressListChanged = false;
     private RadarPresenter presenter;
     private String formattedAddress = "";

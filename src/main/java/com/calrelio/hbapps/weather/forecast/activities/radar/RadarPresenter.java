@@ -171,16 +171,14 @@ public class RadarPresenter extends BasePresenter<RadarView> {
     }
 
     private void loadSettings() {
-        String settingKey1 = "KEY_FAHRENHEIT_TEMPERATURE";
         // Stored as a string. Boolean.parseBoolean gives false for null or anything but "true", so
         // the defaults are C and Mph.
-        if (Boolean.parseBoolean(PreferenceHelper.getStringKey(settingKey1, context))) {
+        if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context))) {
             temperatureUnit = "F";
         } else {
             temperatureUnit = "C";
         }
-        String settingKey2 = "KEY_KM_DISTANCE";
-        if (Boolean.parseBoolean(PreferenceHelper.getStringKey(settingKey2, context))) {
+        if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", context))) {
             distanceUnit = "Kmh";
         } else {
             distanceUnit = "Mph";
