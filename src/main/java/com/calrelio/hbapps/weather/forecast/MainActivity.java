@@ -188,7 +188,7 @@ public class MainActivity extends BaseWeatherActivity implements
                 window.addFlags(
                         WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.setStatusBarColor(Color.TRANSPARENT);
-                LinearLayout root = (LinearLayout) findViewById(R.id.main_view);
+                LinearLayout root = findViewById(R.id.main_view);
                 root.setPadding(0, DisplayUtils.getStatusBarHeight(this), 0, 0);
             }
         } catch (Exception e) {
@@ -863,8 +863,8 @@ public class MainActivity extends BaseWeatherActivity implements
         widgetLocation = getIntent().getStringExtra("KEY_LOCATION_WIDGET");
         hasWidget = getIntent().getBooleanExtra("KEY_HAS_WIDGET", false);
 
-        viewPager = (CustomViewPager) findViewById(R.id.pager);
-        pageIndicator = (CirclePageIndicator) findViewById(R.id.indicatorHome);
+        viewPager = findViewById(R.id.pager);
+        pageIndicator = findViewById(R.id.indicatorHome);
 
         // The pager is built 1 s after setup. A widget launch then scrolls to the widget's
         // location.
@@ -877,25 +877,25 @@ public class MainActivity extends BaseWeatherActivity implements
             }
         }, 1000);
 
-        locationLayout = (LinearLayout) findViewById(R.id.llLocation);
+        locationLayout = findViewById(R.id.llLocation);
 
         DrawerLayout drawerLayout
-                = (DrawerLayout) findViewById(R.id.drawer_layout);
+                = findViewById(R.id.drawer_layout);
 
         final View drawerView = findViewById(R.id.navigation_drawer);
 
-        optionLayout = (RelativeLayout) findViewById(R.id.rl_option_home);
-        titleLayout = (LinearLayout) findViewById(R.id.llTitleToolbar);
-        homeImage = (ImageView) findViewById(R.id.ivHome);
-        locationIcon = (ImageView) findViewById(R.id.ivLocation);
-        giftIcon = (ImageView) findViewById(R.id.iv_gift_home);
-        lockIcon = (ImageView) findViewById(R.id.iv_lock_home);
-        lockLayout = (LinearLayout) findViewById(R.id.ll_lock_home);
-        lockLabel = (TextView) findViewById(R.id.tv_lock_home);
+        optionLayout = findViewById(R.id.rl_option_home);
+        titleLayout = findViewById(R.id.llTitleToolbar);
+        homeImage = findViewById(R.id.ivHome);
+        locationIcon = findViewById(R.id.ivLocation);
+        giftIcon = findViewById(R.id.iv_gift_home);
+        lockIcon = findViewById(R.id.iv_lock_home);
+        lockLayout = findViewById(R.id.ll_lock_home);
+        lockLabel = findViewById(R.id.tv_lock_home);
         lockLabel.setSelected(true);
         lockLabel.setHorizontalFadingEdgeEnabled(false);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        autoChangeBgView = (ImageView) findViewById(R.id.auto_change_bg);
+        toolbar = findViewById(R.id.toolbar);
+        autoChangeBgView = findViewById(R.id.auto_change_bg);
         refreshBackground();
         autoChangeBgView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -912,7 +912,7 @@ public class MainActivity extends BaseWeatherActivity implements
         });
         assert toolbar != null;
         toolbar.setNavigationIcon(R.drawable.ic_menu);
-        titleView = (TextView) toolbar.findViewById(R.id.tvTitle);
+        titleView = toolbar.findViewById(R.id.tvTitle);
         titleView.setText(getString(R.string.txt_advertisement));
         titleView.setSelected(true);
 
@@ -1557,9 +1557,9 @@ public class MainActivity extends BaseWeatherActivity implements
         builder.setTitle(R.string.msg_exit_app);
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_exit_app_2, null);
-        LinearLayout adsContainer = (LinearLayout) dialogView.findViewById(R.id.ll_ads_container_exit);
+        LinearLayout adsContainer = dialogView.findViewById(R.id.ll_ads_container_exit);
         AdHelper.addAdView(adsContainer, WeatherConstants.exitBannerAd);
-        CheckBox cbNeverShowAgain = (CheckBox) dialogView.findViewById(R.id.cb_never_show_again);
+        CheckBox cbNeverShowAgain = dialogView.findViewById(R.id.cb_never_show_again);
         // The never-show-again choice is saved as soon as the box changes, even if the user then
         // taps No.
         cbNeverShowAgain.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -25,8 +25,8 @@ public class NotificationSetting extends AppCompatActivity implements CompoundBu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_setting);
         notificationHelper = new NotificationHelper(this);
-        ongoingCheck = (CheckBox) findViewById(R.id.cb_notification_ongoing);
-        CheckBox dailyCheck = (CheckBox) findViewById(R.id.cb_daily_notification);
+        ongoingCheck = findViewById(R.id.cb_notification_ongoing);
+        CheckBox dailyCheck = findViewById(R.id.cb_daily_notification);
         ongoingCheck.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this));
         dailyCheck.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", this)));
         // Attached after the stored states are shown, so restoring them changes nothing.

@@ -36,7 +36,7 @@ public class SettingActivity extends AppCompatActivity {
         pressureSpinner = spinner(R.id.sp_pressure, PreferenceHelper.getIntSPR("key_pressure_unit", this, 1));
         windSpinner = spinner(R.id.sp_wind_speed, PreferenceHelper.getIntSPR("key_wind_speed_unit", this, 0));
         precipitationSpinner = spinner(R.id.sp_precipitation, PreferenceHelper.getIntSPR("key_precipitation_unit", this, 0));
-        rememberCheck = (CheckBox) findViewById(R.id.cb_remember);
+        rememberCheck = findViewById(R.id.cb_remember);
         rememberCheck.setChecked(isOn("KEY_REMEMBER"));
         findViewById(R.id.btn_save_setting).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -48,7 +48,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     private Spinner spinner(int id, int position) {
-        Spinner spinner = (Spinner) findViewById(id);
+        Spinner spinner = findViewById(id);
         spinner.setSelection(position);
         return spinner;
     }

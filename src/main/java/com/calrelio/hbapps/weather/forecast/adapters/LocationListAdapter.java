@@ -74,8 +74,8 @@ public class LocationListAdapter extends RecyclerView.Adapter {
 			super(itemView);
 
 			addressText = itemView.findViewById(R.id.tvInfoLocation);
-			deleteButton = (ImageView) itemView.findViewById(R.id.ivDelete);
-			container = (LinearLayout) itemView.findViewById(R.id.ll_my_location);
+			deleteButton = itemView.findViewById(R.id.ivDelete);
+			container = itemView.findViewById(R.id.ll_my_location);
 		}
 	}
 

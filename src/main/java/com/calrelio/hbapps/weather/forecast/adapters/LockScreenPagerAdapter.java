@@ -220,31 +220,31 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
             boolean is12h =
                     Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
 
-            views.adTopLayout = (LinearLayout)view.findViewById(R.id.ll_native_adview_lock_top);
-            views.adBottomLayout = (LinearLayout)view.findViewById(R.id.ll_native_adview_lock_botton);
+            views.adTopLayout = view.findViewById(R.id.ll_native_adview_lock_top);
+            views.adBottomLayout = view.findViewById(R.id.ll_native_adview_lock_botton);
 
-            views.detailsTemperatureText = (TextView) view.findViewById(R.id.tv_temperature_lock_details);
-            views.detailsTemperatureUnitText = (TextView) view.findViewById(R.id.tv_type_temperature_details);
-            views.detailsMaxTemperatureText = (TextView) view.findViewById(R.id.tv_temperature_max_lock_details);
-            views.detailsMinTemperatureText= (TextView) view.findViewById(R.id.tv_temperature_min_lock_details);
-            views.windDirectionText= (TextView) view.findViewById(R.id.tv_wind_details);
-            views.detailsWindSpeedText= (TextView) view.findViewById(R.id.tv_wind_speed_details);
-            views.detailsSummaryText = (TextView) view.findViewById(R.id.tv_summary_details);
-            views.precipTypeImage = (ImageView) view.findViewById(R.id.iv_precip_type_lock_details);
-            views.dailyRecycler = (RecyclerView) view.findViewById(R.id.rv_day_lock_details);
-            views.detailsHourlyRecycler = (RecyclerView) view.findViewById(R.id.rv_hour_lock_details);
-            views.cityNameText = (TextView) view.findViewById(R.id.tv_name_lock);
-            views.humidityText = (TextView) view.findViewById(R.id.tvHumidityLock);
-            views.precipitationText = (TextView) view.findViewById(R.id.tvPrecipitationLock);
-            views.windChillText = (TextView) view.findViewById(R.id.tvWindChillLock);
-            views.sunriseText = (TextView) view.findViewById(R.id.tvSunriseLock);
-            views.dewPointText = (TextView) view.findViewById(R.id.tvDewPointLock);
-            views.cloudCoverText = (TextView) view.findViewById(R.id.tvCloudCoverLock);
-            views.pressureText = (TextView) view.findViewById(R.id.tvPressureLock);
-            views.sunsetText = (TextView) view.findViewById(R.id.tvSunsetLock);
-            views.detailsWeatherImage = (ImageView) view.findViewById(R.id.iv_weather_details_lock);
-            views.shareImage = (ImageView) view.findViewById(R.id.iv_share_details_lock);
-            views.rateImage = (ImageView) view.findViewById(R.id.iv_rate_details_lock);
+            views.detailsTemperatureText = view.findViewById(R.id.tv_temperature_lock_details);
+            views.detailsTemperatureUnitText = view.findViewById(R.id.tv_type_temperature_details);
+            views.detailsMaxTemperatureText = view.findViewById(R.id.tv_temperature_max_lock_details);
+            views.detailsMinTemperatureText= view.findViewById(R.id.tv_temperature_min_lock_details);
+            views.windDirectionText= view.findViewById(R.id.tv_wind_details);
+            views.detailsWindSpeedText= view.findViewById(R.id.tv_wind_speed_details);
+            views.detailsSummaryText = view.findViewById(R.id.tv_summary_details);
+            views.precipTypeImage = view.findViewById(R.id.iv_precip_type_lock_details);
+            views.dailyRecycler = view.findViewById(R.id.rv_day_lock_details);
+            views.detailsHourlyRecycler = view.findViewById(R.id.rv_hour_lock_details);
+            views.cityNameText = view.findViewById(R.id.tv_name_lock);
+            views.humidityText = view.findViewById(R.id.tvHumidityLock);
+            views.precipitationText = view.findViewById(R.id.tvPrecipitationLock);
+            views.windChillText = view.findViewById(R.id.tvWindChillLock);
+            views.sunriseText = view.findViewById(R.id.tvSunriseLock);
+            views.dewPointText = view.findViewById(R.id.tvDewPointLock);
+            views.cloudCoverText = view.findViewById(R.id.tvCloudCoverLock);
+            views.pressureText = view.findViewById(R.id.tvPressureLock);
+            views.sunsetText = view.findViewById(R.id.tvSunsetLock);
+            views.detailsWeatherImage = view.findViewById(R.id.iv_weather_details_lock);
+            views.shareImage = view.findViewById(R.id.iv_share_details_lock);
+            views.rateImage = view.findViewById(R.id.iv_rate_details_lock);
 
             final Currently currently = weather.getCurrently();
             final DataDay today;
@@ -397,23 +397,23 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
             boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
             boolean is12h = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
 
-            views.adLeftLayout = (LinearLayout)view.findViewById(R.id.ll_native_lock_left);
+            views.adLeftLayout = view.findViewById(R.id.ll_native_lock_left);
 
-            views.summaryText = (TextView) view.findViewById(R.id.tv_summary_lock);
-            views.temperatureUnitText = (TextView) view.findViewById(R.id.tv_type_temperate_lock);
-            views.timeText = (TextView) view.findViewById(R.id.tv_time_hour_lock);
-            views.amPmText = (TextView) view.findViewById(R.id.tv_type_time_lock_home);
-            views.dateText = (TextView) view.findViewById(R.id.tv_time_day_lock);
-            views.temperatureText = (TextView) view.findViewById(R.id.tv_temperature_lock);
-            views.maxTemperatureText = (TextView) view.findViewById(R.id.tv_temperature_max_lock);
-            views.minTemperatureText = (TextView) view.findViewById(R.id.tv_temperature_min_lock);
-            views.windSpeedText = (TextView) view.findViewById(R.id.tv_wind_speed);
-            views.weatherImage = (ImageView) view.findViewById(R.id.iv_thumbnail_weather);
-            views.hourlyRecycler = (RecyclerView) view.findViewById(R.id.rv_hour_weather);
-            views.settingsImage = (ImageView) view.findViewById(R.id.iv_setting_lock);
-            views.cameraImage = (ImageView) view.findViewById(R.id.iv_camera_lock);
-            views.addressText = (TextView) view.findViewById(R.id.tv_address_lock);
-            views.unlockBar = (UnlockBar) view.findViewById(R.id.iv_unlock);
+            views.summaryText = view.findViewById(R.id.tv_summary_lock);
+            views.temperatureUnitText = view.findViewById(R.id.tv_type_temperate_lock);
+            views.timeText = view.findViewById(R.id.tv_time_hour_lock);
+            views.amPmText = view.findViewById(R.id.tv_type_time_lock_home);
+            views.dateText = view.findViewById(R.id.tv_time_day_lock);
+            views.temperatureText = view.findViewById(R.id.tv_temperature_lock);
+            views.maxTemperatureText = view.findViewById(R.id.tv_temperature_max_lock);
+            views.minTemperatureText = view.findViewById(R.id.tv_temperature_min_lock);
+            views.windSpeedText = view.findViewById(R.id.tv_wind_speed);
+            views.weatherImage = view.findViewById(R.id.iv_thumbnail_weather);
+            views.hourlyRecycler = view.findViewById(R.id.rv_hour_weather);
+            views.settingsImage = view.findViewById(R.id.iv_setting_lock);
+            views.cameraImage = view.findViewById(R.id.iv_camera_lock);
+            views.addressText = view.findViewById(R.id.tv_address_lock);
+            views.unlockBar = view.findViewById(R.id.iv_unlock);
 
             // The clock fields point at this page's views so the time-tick receiver updates them.
             // They must be set before updateClock runs below.
@@ -544,9 +544,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
             WeatherUtils.resizeDialog(context, dialogView, 90, -1);
         }
 
-        ToggleButton lockScreen = (ToggleButton) views.menuDialog.findViewById(R.id.tg_lock_screen_menu);
-        ToggleButton notification = (ToggleButton) views.menuDialog.findViewById(R.id.tg_notifi_screen_menu);
-        TextView tvDone = (TextView) views.menuDialog.findViewById(R.id.tvDoneLock);
+        ToggleButton lockScreen = views.menuDialog.findViewById(R.id.tg_lock_screen_menu);
+        ToggleButton notification = views.menuDialog.findViewById(R.id.tg_notifi_screen_menu);
+        TextView tvDone = views.menuDialog.findViewById(R.id.tvDoneLock);
 
         final boolean dailyNotificationOn =
                 Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context));

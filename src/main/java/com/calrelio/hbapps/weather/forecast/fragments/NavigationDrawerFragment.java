@@ -154,27 +154,27 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 	}
 
 	public void initViews() {
-		TextView tv_version = (TextView) rootView.findViewById(R.id.tv_version);
+		TextView tv_version = rootView.findViewById(R.id.tv_version);
 		try {
 			PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 			tv_version.setText(getResources().getString(R.string.app_version) + " " + pInfo.versionName);
 		} catch (Exception ignored) {
 		}
-		final LinearLayout llNavigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
-		final LinearLayout llHome = (LinearLayout) rootView.findViewById(R.id.llHome);
-		final LinearLayout llShare = (LinearLayout) rootView.findViewById(R.id.llShare);
-		final LinearLayout llRate = (LinearLayout) rootView.findViewById(R.id.llRate);
-		final LinearLayout llMoreApp = (LinearLayout) rootView.findViewById(R.id.llMoreApp);
-		final LinearLayout llLocation = (LinearLayout) rootView.findViewById(R.id.llLocation);
-		final LinearLayout llRemoveAds = (LinearLayout) rootView.findViewById(R.id.llRemoveAds);
-		final LinearLayout llWeatherRadar = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar);
+		final LinearLayout llNavigation = rootView.findViewById(R.id.llNavigation);
+		final LinearLayout llHome = rootView.findViewById(R.id.llHome);
+		final LinearLayout llShare = rootView.findViewById(R.id.llShare);
+		final LinearLayout llRate = rootView.findViewById(R.id.llRate);
+		final LinearLayout llMoreApp = rootView.findViewById(R.id.llMoreApp);
+		final LinearLayout llLocation = rootView.findViewById(R.id.llLocation);
+		final LinearLayout llRemoveAds = rootView.findViewById(R.id.llRemoveAds);
+		final LinearLayout llWeatherRadar = rootView.findViewById(R.id.llWeatherRadar);
 
-		final ToggleButton tgTemperature = (ToggleButton) rootView.findViewById(R.id.tgTemperature);
-		final ToggleButton tgDistance = (ToggleButton) rootView.findViewById(R.id.tgDistance);
-		final ToggleButton tgTime12 = (ToggleButton) rootView.findViewById(R.id.tg_time_format_menu);
+		final ToggleButton tgTemperature = rootView.findViewById(R.id.tgTemperature);
+		final ToggleButton tgDistance = rootView.findViewById(R.id.tgDistance);
+		final ToggleButton tgTime12 = rootView.findViewById(R.id.tg_time_format_menu);
 
 		//notification
-        notificationSettingsLayout = (LinearLayout) rootView.findViewById(R.id.ll_notifi);
+        notificationSettingsLayout = rootView.findViewById(R.id.ll_notifi);
         notificationSettingsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,7 +184,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             }
         });
         //unit settings
-        unitSettingsLayout =(LinearLayout) rootView.findViewById(R.id.ll_unit_settings);
+        unitSettingsLayout =rootView.findViewById(R.id.ll_unit_settings);
         unitSettingsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,17 +194,17 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 getActivity().overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim);
             }
         });
-		lockScreenToggle = (ToggleButton) rootView.findViewById(R.id.tg_lock_screen);
-		dailyNotificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_alarm);
-		ongoingNotificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_notifi_ongoing);
+		lockScreenToggle = rootView.findViewById(R.id.tg_lock_screen);
+		dailyNotificationToggle = rootView.findViewById(R.id.tg_alarm);
+		ongoingNotificationToggle = rootView.findViewById(R.id.tg_notifi_ongoing);
 
 		llLocation.setOnClickListener(this);
 		llNavigation.setOnClickListener(this);
 		llHome.setOnClickListener(this);
 		llShare.setOnClickListener(this);
 
-		LinearLayout llfeedback = (LinearLayout) rootView.findViewById(R.id.llfeedback);
-		LinearLayout llReportProblem = (LinearLayout) rootView.findViewById(R.id.llReportProblem);
+		LinearLayout llfeedback = rootView.findViewById(R.id.llfeedback);
+		LinearLayout llReportProblem = rootView.findViewById(R.id.llReportProblem);
 		llfeedback.setOnClickListener(this);
 		llReportProblem.setOnClickListener(this);
 		llRate.setOnClickListener(this);

@@ -368,7 +368,7 @@ public class WeatherHomeFragment extends BaseFragment implements
      * Find all the views which will be quired later
      */
     public void bindViews() {
-        locationLayout = (LinearLayout) rootView.findViewById(R.id.ll_click_location);
+        locationLayout = rootView.findViewById(R.id.ll_click_location);
         locationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -377,19 +377,19 @@ public class WeatherHomeFragment extends BaseFragment implements
         });
 
 
-        nativeHomeAdLayout = (LinearLayout) rootView.findViewById(R.id.ll_native_home_page);
-        adsTwoLayout = (LinearLayout) rootView.findViewById(R.id.ll_ads_two);
-        nativeAdLayout = (LinearLayout) rootView.findViewById(R.id.ll_native_adview);
-        bottomAdLayout = (LinearLayout) rootView.findViewById(R.id.ll_AdView_Botton);
-        nativeBottomAdLayout = (LinearLayout) rootView.findViewById(R.id.ll_native_adview_bottom);
+        nativeHomeAdLayout = rootView.findViewById(R.id.ll_native_home_page);
+        adsTwoLayout = rootView.findViewById(R.id.ll_ads_two);
+        nativeAdLayout = rootView.findViewById(R.id.ll_native_adview);
+        bottomAdLayout = rootView.findViewById(R.id.ll_AdView_Botton);
+        nativeBottomAdLayout = rootView.findViewById(R.id.ll_native_adview_bottom);
 
-        homeWeatherLayout = (LinearLayout) rootView.findViewById(R.id.ll_home_weather);
+        homeWeatherLayout = rootView.findViewById(R.id.ll_home_weather);
 
-        adsLayout = (RelativeLayout) rootView.findViewById(R.id.ll_adsview);
+        adsLayout = rootView.findViewById(R.id.ll_adsview);
         homeWeatherLayout.setVisibility(View.VISIBLE);
 
         radarWebView = new WebView(getContext());
-        radarAddressLayout = (LinearLayout) rootView.findViewById(R.id.web_radar_address);
+        radarAddressLayout = rootView.findViewById(R.id.web_radar_address);
         mapBgLayout = rootView.findViewById(R.id.ll_bg_map);
         // On API 19 (KitKat) only, the map area is hidden and radarDisabled blocks every radar
         // load.
@@ -397,62 +397,61 @@ public class WeatherHomeFragment extends BaseFragment implements
             mapBgLayout.setVisibility(View.GONE);
             radarDisabled = true;
         }
-        fakeRadarImage = (ImageView) rootView.findViewById(R.id.iv_fake_radar_map);
-        radarProgressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar_radar);
+        fakeRadarImage = rootView.findViewById(R.id.iv_fake_radar_map);
+        radarProgressBar = rootView.findViewById(R.id.progress_bar_radar);
         radarAddressButton = rootView.findViewById(R.id.btn_radar_address);
-        hourlyChart = (LineChart) rootView.findViewById(R.id.line_chart_hourly);
+        hourlyChart = rootView.findViewById(R.id.line_chart_hourly);
         dailyChartRecycler = rootView.findViewById(R.id.rvChartDaily);
         radarOverlayText = rootView.findViewById(R.id.tv_overlay_web_radar);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout);
 
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeResources(R.color.red_strip);
-        scrollWeather = (ScrollView)
-                rootView.findViewById(R.id.scrollWeather);
-        scrollAds = (ScrollView) rootView.findViewById(R.id.scroll_page_ads);
+        scrollWeather = rootView.findViewById(R.id.scrollWeather);
+        scrollAds = rootView.findViewById(R.id.scroll_page_ads);
         assert this.activity != null;
         timeTypeText = rootView.findViewById(R.id.tv_type_time);
         dateText = rootView.findViewById(R.id.tvDate);
         hourText = rootView.findViewById(R.id.tvHour);
         temperatureText = rootView.findViewById(R.id.tvTemperature);
-        tempTypeText = (TextView) rootView.findViewById(R.id.tvTypeTemperature);
+        tempTypeText = rootView.findViewById(R.id.tvTypeTemperature);
         maxTempText = rootView.findViewById(R.id.tvMaxTemperature);
         minTempText = rootView.findViewById(R.id.tvMinTemperature);
         windSpeedText = rootView.findViewById(R.id.tvWindSpeed);
         windText = rootView.findViewById(R.id.tvWind);
         speedText = rootView.findViewById(R.id.tvSpeed);
-        summaryText = (TextView) rootView.findViewById(R.id.tvSummary);
-        precipIcon = (ImageView) rootView.findViewById(R.id.ivPrecipType);
-        rateButton = (ImageView) rootView.findViewById(R.id.iv_rate_home);
+        summaryText = rootView.findViewById(R.id.tvSummary);
+        precipIcon = rootView.findViewById(R.id.ivPrecipType);
+        rateButton = rootView.findViewById(R.id.iv_rate_home);
         shareButton = rootView.findViewById(R.id.iv_share_home);
-        humidityText = (TextView) rootView.findViewById(R.id.tvHumidity);
-        humidityBottomText = (TextView) rootView.findViewById(R.id.tvHumidity_bot);
+        humidityText = rootView.findViewById(R.id.tvHumidity);
+        humidityBottomText = rootView.findViewById(R.id.tvHumidity_bot);
         precipitationText = rootView.findViewById(R.id.tvPrecipitation);
         uvIndexText = rootView.findViewById(R.id.tvUvIndex);
         precipProbabilityText = rootView.findViewById(R.id.tvPreciProbability);
-        apparentTempText = (TextView) rootView.findViewById(R.id.tvWillHome);
+        apparentTempText = rootView.findViewById(R.id.tvWillHome);
         sunriseText = rootView.findViewById(R.id.tvSunrise);
         dewPointText = rootView.findViewById(R.id.tvDewPoint);
-        switchMapButton = (ImageView) rootView.findViewById(R.id.switch_map_type);
+        switchMapButton = rootView.findViewById(R.id.switch_map_type);
         TextView dewPointLabel = rootView.findViewById(R.id.lbDewPoint);
         dewPointLabel.setText(getContext().getString(R.string.DewPoint) + ":");
-        cloudCoverText = (TextView) rootView.findViewById(R.id.tvCloudCover);
-        pressureText = (TextView) rootView.findViewById(R.id.tvPressure);
-        sunsetText = (TextView) rootView.findViewById(R.id.tvSunset);
-        weatherIcon = (ImageView) rootView.findViewById(R.id.ivWeatherHome);
-        dayRecycler = (RecyclerView) rootView.findViewById(R.id.rvDay);
-        hourRecycler = (RecyclerView) rootView.findViewById(R.id.rvHour);
-        TextView moreHourButton = (TextView) rootView.findViewById(R.id.llMoreHour);
-        TextView moreDayButton = (TextView) rootView.findViewById(R.id.llMoreDay);
-        sunriseTopText = (TextView) rootView.findViewById(R.id.tv_sunrise_top);
-        sunsetTopText = (TextView) rootView.findViewById(R.id.tv_sunset_top);
-        minTempTopText = (TextView) rootView.findViewById(R.id.min_temp_top);
-        maxTempTopText = (TextView) rootView.findViewById(R.id.max_temp_top);
-        tempUnitText = (TextView) rootView.findViewById(R.id.current_temp_unit_symbol);
-        currentTimeTopText = (TextView) rootView.findViewById(R.id.current_time_top);
-        sunProgress = (CircularSeekBar) rootView.findViewById(R.id.sun_progress);
+        cloudCoverText = rootView.findViewById(R.id.tvCloudCover);
+        pressureText = rootView.findViewById(R.id.tvPressure);
+        sunsetText = rootView.findViewById(R.id.tvSunset);
+        weatherIcon = rootView.findViewById(R.id.ivWeatherHome);
+        dayRecycler = rootView.findViewById(R.id.rvDay);
+        hourRecycler = rootView.findViewById(R.id.rvHour);
+        TextView moreHourButton = rootView.findViewById(R.id.llMoreHour);
+        TextView moreDayButton = rootView.findViewById(R.id.llMoreDay);
+        sunriseTopText = rootView.findViewById(R.id.tv_sunrise_top);
+        sunsetTopText = rootView.findViewById(R.id.tv_sunset_top);
+        minTempTopText = rootView.findViewById(R.id.min_temp_top);
+        maxTempTopText = rootView.findViewById(R.id.max_temp_top);
+        tempUnitText = rootView.findViewById(R.id.current_temp_unit_symbol);
+        currentTimeTopText = rootView.findViewById(R.id.current_time_top);
+        sunProgress = rootView.findViewById(R.id.sun_progress);
         windSpeedTopText = rootView.findViewById(R.id.wind_speed);
-        final FrameLayout layout = (FrameLayout) rootView.findViewById(R.id.layout_parent);
+        final FrameLayout layout = rootView.findViewById(R.id.layout_parent);
         ViewTreeObserver vto = layout.getViewTreeObserver();
         // Makes the parent layout square once its width is known
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -694,7 +693,7 @@ public class WeatherHomeFragment extends BaseFragment implements
             }
             precipProbabilityText.setText((Math.round(currently.getPrecipProbability() * 100)) + "%");
             uvIndexText.setText(currently.getUvIndex() + "");
-            precipProbabilityLabel = (TextView) rootView.findViewById(R.id.lbPreciProbability);
+            precipProbabilityLabel = rootView.findViewById(R.id.lbPreciProbability);
             try {
                 // A precipitation type of "snow", in any letter case, selects the snow label. A
                 // null or any other type selects the rain label.

@@ -157,11 +157,11 @@ public class ServiceLockScreen extends Service implements Response.ErrorListener
 	}
 
 	private void initViews() {
-		swipeLayout = (SwipeLayout) lockView.findViewById(R.id.view_main_lock_screen);
-		refreshLayout = (SwipeRefreshLayout) lockView.findViewById(R.id.swipe_refresh_lock_screen);
-		pager = (ViewPager) lockView.findViewById(R.id.viewpager_lock_screen);
-		backgroundView = (KenBurnsView) lockView.findViewById(R.id.iv_bg_lock_screen);
-		pageIndicator = (CirclePageIndicator) lockView.findViewById(R.id.indicator_lock);
+		swipeLayout = lockView.findViewById(R.id.view_main_lock_screen);
+		refreshLayout = lockView.findViewById(R.id.swipe_refresh_lock_screen);
+		pager = lockView.findViewById(R.id.viewpager_lock_screen);
+		backgroundView = lockView.findViewById(R.id.iv_bg_lock_screen);
+		pageIndicator = lockView.findViewById(R.id.indicator_lock);
 		float density = getResources().getDisplayMetrics().density;
 		// 5 dp radius, so a density of 2.0 gives 10 px.
 		pageIndicator.setRadius(5 * density);

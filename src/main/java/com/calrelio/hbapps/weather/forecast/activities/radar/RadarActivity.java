@@ -115,24 +115,24 @@ public class RadarActivity extends BaseActivity
     }
 
     private void initViews() {
-        navigationMenuContainer = (FrameLayout) findViewById(R.id.fr_navigation_menu_radar);
-        adContainer = (LinearLayout) findViewById(R.id.ll_ads_radar);
-        progressLayout = (RelativeLayout) findViewById(R.id.rl_progress);
-        progressText = (TextView) findViewById(R.id.tv_progress);
-        switchWeatherButton = (ImageView) findViewById(R.id.iv_switch_weather);
-        forecastButton = (ImageView) findViewById(R.id.fab_weather_forecast);
-        reloadButton = (ImageView) findViewById(R.id.btn_radar_reload);
-        closeRadarButton = (ImageView) findViewById(R.id.iv_close_radar);
-        dropMenuIcon = (ImageView) findViewById(R.id.iv_drop_menu);
-        nextRadarButton = (ImageView) findViewById(R.id.iv_next_radar);
-        previousRadarButton = (ImageView) findViewById(R.id.iv_previous_radar);
-        webView = (WebView) findViewById(R.id.web_view_radar);
-        addressText = (TextView) findViewById(R.id.tv_address_radar);
-        radarTypeText = (TextView) findViewById(R.id.tv_type_radar);
-        dropMenuButton = (ViewGroup) findViewById(R.id.btn_drop_menu_radar);
-        menuButton = (ViewGroup) findViewById(R.id.btn_menu_radar);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout_radar);
-        changePageLayout = (RelativeLayout) findViewById(R.id.fr_change_page);
+        navigationMenuContainer = findViewById(R.id.fr_navigation_menu_radar);
+        adContainer = findViewById(R.id.ll_ads_radar);
+        progressLayout = findViewById(R.id.rl_progress);
+        progressText = findViewById(R.id.tv_progress);
+        switchWeatherButton = findViewById(R.id.iv_switch_weather);
+        forecastButton = findViewById(R.id.fab_weather_forecast);
+        reloadButton = findViewById(R.id.btn_radar_reload);
+        closeRadarButton = findViewById(R.id.iv_close_radar);
+        dropMenuIcon = findViewById(R.id.iv_drop_menu);
+        nextRadarButton = findViewById(R.id.iv_next_radar);
+        previousRadarButton = findViewById(R.id.iv_previous_radar);
+        webView = findViewById(R.id.web_view_radar);
+        addressText = findViewById(R.id.tv_address_radar);
+        radarTypeText = findViewById(R.id.tv_type_radar);
+        dropMenuButton = findViewById(R.id.btn_drop_menu_radar);
+        menuButton = findViewById(R.id.btn_menu_radar);
+        drawerLayout = findViewById(R.id.drawer_layout_radar);
+        changePageLayout = findViewById(R.id.fr_change_page);
 
         // Set listener
         forecastButton.setVisibility(View.GONE);
@@ -144,8 +144,8 @@ public class RadarActivity extends BaseActivity
         forecastButton.setOnClickListener(this);
         reloadButton.setOnClickListener(this);
         addressText.setOnClickListener(this);
-        dropMenuFrame = (FrameLayout) findViewById(R.id.fr_drop_menu_radar);
-        temperatureFrame = (FrameLayout) findViewById(R.id.fr_temperature_radar);
+        dropMenuFrame = findViewById(R.id.fr_drop_menu_radar);
+        temperatureFrame = findViewById(R.id.fr_temperature_radar);
 
         // Offline mode never creates an ad, so the map area is sized with no ad strip and only the
         // forecast button is offered.

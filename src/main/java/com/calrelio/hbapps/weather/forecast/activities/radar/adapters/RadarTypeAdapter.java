@@ -33,9 +33,9 @@ public class RadarTypeAdapter extends RecyclerView.Adapter<RadarTypeAdapter.Rada
 
         public RadarTypeViewHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(R.id.tv_type_map_radar);
-            iconView = (ImageView) view.findViewById(R.id.iv_type_map_radar);
-            container = (ViewGroup) view.findViewById(R.id.view_type_radar_item);
+            titleText = view.findViewById(R.id.tv_type_map_radar);
+            iconView = view.findViewById(R.id.iv_type_map_radar);
+            container = view.findViewById(R.id.view_type_radar_item);
         }
     }
 

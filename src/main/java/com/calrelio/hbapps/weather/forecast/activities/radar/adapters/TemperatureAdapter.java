@@ -31,9 +31,9 @@ public class TemperatureAdapter extends RecyclerView.Adapter<TemperatureAdapter.
 
         public TemperatureViewHolder(View view) {
             super(view);
-            minTemperatureText = (TextView) view.findViewById(R.id.tv_temperature_chart_left);
-            maxTemperatureText = (TextView) view.findViewById(R.id.tv_temperature_chart_right);
-            rootLayout = (LinearLayout) view.findViewById(R.id.ll_temperature_chart);
+            minTemperatureText = view.findViewById(R.id.tv_temperature_chart_left);
+            maxTemperatureText = view.findViewById(R.id.tv_temperature_chart_right);
+            rootLayout = view.findViewById(R.id.ll_temperature_chart);
         }
     }
 

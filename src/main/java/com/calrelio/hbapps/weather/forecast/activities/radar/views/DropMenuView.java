@@ -67,7 +67,7 @@ public class DropMenuView extends BaseFrameLayout implements OnRadarTypeSelected
     protected void loadData() {
         adapter = new RadarTypeAdapter(context, radarTypes, this, selectedType);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_drop_menu);
+        recyclerView = rootView.findViewById(R.id.rv_drop_menu);
         GridLayoutManager mLayoutManager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -69,11 +69,11 @@ public class TemperatureView extends BaseFrameLayout implements View.OnClickList
         temperatures.clear();
         temperatures = RadarModelRepository.getRadarModels();
 
-        toggleIcon = (ImageView) rootView.findViewById(R.id.iv_menu_chart_radar);
-        temperatureContainer = (LinearLayout) rootView.findViewById(R.id.view_temperature_radar);
-        toggleContainer = (FrameLayout) rootView.findViewById(R.id.btn_menu_chart_radar);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_temperature_radar);
-        unitText = (TextView) rootView.findViewById(R.id.tv_type_temperate_radar);
+        toggleIcon = rootView.findViewById(R.id.iv_menu_chart_radar);
+        temperatureContainer = rootView.findViewById(R.id.view_temperature_radar);
+        toggleContainer = rootView.findViewById(R.id.btn_menu_chart_radar);
+        recyclerView = rootView.findViewById(R.id.rv_temperature_radar);
+        unitText = rootView.findViewById(R.id.tv_type_temperate_radar);
 
         // The adapter gets the repository list itself, so later changes to that list show up only
         // after a notify call.
