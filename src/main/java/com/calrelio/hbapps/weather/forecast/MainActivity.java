@@ -181,7 +181,7 @@ public class MainActivity extends BaseWeatherActivity implements
         super.onCreate(null);
         setContentView(R.layout.activity_home);
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(
                         WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -428,7 +428,7 @@ public class MainActivity extends BaseWeatherActivity implements
                     PendingIntent.FLAG_CANCEL_CURRENT);
             // repeats every 30 minutes
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar
-                    .getInstance().getTimeInMillis(), 1800000L, pendingIntent);
+                    .getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
             startService(new Intent(this, NotificationService.class));
         }
     }
@@ -1243,7 +1243,7 @@ public class MainActivity extends BaseWeatherActivity implements
 
         // Lock-screen permission result. The preference is set on only when the permission is now
         // held, and the icon is then re-synced from the stored preference.
-        if (requestCode == 1102) {
+        if (requestCode == WeatherUtils.REQUEST_OVERLAY_PERMISSION) {
             if (!WeatherUtils.hasOverlayPermission(this)) {
                 lockListener.onLockStateChanged(false, "LOCK_HOME");
             } else {
@@ -1479,7 +1479,7 @@ public class MainActivity extends BaseWeatherActivity implements
             } else if (EmailIntentHelper.showIfNeeded(this, 1, WeatherConstants.exitPromptData, "" + getString(R.string.app_name) + " bggraph" + getString(R.string.version_code))) {
                 scheduleFinish();
             } else {
-                SharedPreferences preferences = getSharedPreferences("com.calrelio.hbapps.weather.forecast.EXIT_APP_PREF", 0);
+                SharedPreferences preferences = getSharedPreferences("com.calrelio.hbapps.weather.forecast.EXIT_APP_PREF", MODE_PRIVATE);
                 // Once the user has chosen never to see the exit dialog, back on the main screen
                 // closes the app directly.
                 boolean alwaysExit = preferences.getBoolean("EXIT_APP_SEL", false);
@@ -1567,7 +1567,7 @@ public class MainActivity extends BaseWeatherActivity implements
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-                SharedPreferences.Editor editor = getSharedPreferences("com.calrelio.hbapps.weather.forecast.EXIT_APP_PREF", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("com.calrelio.hbapps.weather.forecast.EXIT_APP_PREF", MODE_PRIVATE).edit();
                 editor.putBoolean("EXIT_APP_SEL", isChecked);
                 editor.apply();
             }
@@ -1947,7 +1947,7 @@ public class MainActivity extends BaseWeatherActivity implements
         refreshBackground();
         // Sets the plain blue background right after the icon refresh, so the home image changes
         // even when no page is loaded.
-        WeatherUtils.loadBackground(MainActivity.this, com.calrelio.hbapps.weather.forecast.R.color.blue_background_2, homeImage);
+        WeatherUtils.loadBackground(MainActivity.this, R.color.blue_background_2, homeImage);
     }
 
     public int getBackgroundResId() {

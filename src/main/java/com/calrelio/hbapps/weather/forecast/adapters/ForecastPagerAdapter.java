@@ -48,7 +48,7 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
 	public Fragment getItem(int position) {
 		int realPosition = toRealPosition(position);
 		if (fragments.get(position) == null)
-			fragments.put(position, WeatherHomeFragment.newInstance(addresses.get(realPosition), position == 1 ? false : true));
+			fragments.put(position, WeatherHomeFragment.newInstance(addresses.get(realPosition), position != 1));
 
 		return fragments.get(position);
 	}
@@ -102,7 +102,7 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
 
 		if ((fragments.get(position) != null) && isAddress) {
 			WeatherHomeFragment fragment = (WeatherHomeFragment) fragments.get(position);
-			fragment.refreshForAddress(addresses.get(realPosition), realPosition == 0 ? true : false);
+			fragment.refreshForAddress(addresses.get(realPosition), realPosition == 0);
 			fragment.updateAdLayout();
 		}
 	}
@@ -125,7 +125,7 @@ public class ForecastPagerAdapter extends FragmentStatePagerAdapter {
 		// Unlike updateFragment, padding pages are refreshed too, with the address they repeat;
 		// the flag is true for the first address.
 		if (fragments.get(position) != null) {
-			((WeatherHomeFragment) fragments.get(position)).refreshForAddress(addresses.get(realPosition), realPosition == 0 ? true : false);
+			((WeatherHomeFragment) fragments.get(position)).refreshForAddress(addresses.get(realPosition), realPosition == 0);
 		}
 	}
 

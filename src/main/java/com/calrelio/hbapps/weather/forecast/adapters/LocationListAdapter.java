@@ -86,7 +86,7 @@ public class LocationListAdapter extends RecyclerView.Adapter {
 
 	public void bindLocation(LocationViewHolder holder, int position) {
 		// Reset first, since a recycled row may still carry the highlight from an earlier binding.
-		holder.container.setBackgroundColor(Color.parseColor("#00000000"));
+		holder.container.setBackgroundColor(Color.TRANSPARENT);
 		if (selectionMode) {
 			holder.deleteButton.setVisibility(View.GONE);
 			if (selectedAddresses.contains(addresses.get(position).getFormatted_address())) {

@@ -180,7 +180,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
         // container.
         View v = new View(context);
 
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         switch (position)
         {
@@ -350,7 +350,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
                 views.detailsTemperatureUnitText.setText("c");
                 // Only single-digit positive values are zero-padded, so 7 becomes "07". 0,
                 // negative values and values of 10 or more stay unpadded.
-                if (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0) {
+                if (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10 && Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0) {
                     views.detailsTemperatureText.setText("0" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
                 } else {
                     views.detailsTemperatureText.setText("" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
@@ -490,7 +490,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
                 }else{
                     views.temperatureUnitText.setText("c");
                     if (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10
-                            & Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0) {
+                            && Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0) {
                         views.temperatureText.setText("0" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
                     } else {
                         views.temperatureText.setText("" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
@@ -530,7 +530,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
 
             views.menuDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View dialogView = inflater.inflate(R.layout.dialog_rename, null);
 
             // requestFeature must run before setContentView, or the window throws.
@@ -677,7 +677,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements SwipeStartLi
 
         // The interval is 86,400,000 ms. From API 19 on, setRepeating is inexact, so delivery may
         // drift.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 24 * 60 * 60 * 1000, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     private void cancelDailyAlarms() {

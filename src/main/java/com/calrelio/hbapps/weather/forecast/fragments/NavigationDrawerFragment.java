@@ -447,7 +447,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 		alarmManager.cancel(PendingIntent.getService(getActivity(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
 		// This removes only the notification posted under id 1122. It must match the id the
 		// notification is posted with.
-		NotificationManagerCompat.from(getActivity()).cancel(1122);
+		NotificationManagerCompat.from(getActivity()).cancel(NotificationService.NOTIFICATION_ID);
 	}
 
 	private void scheduleDailyAlarms() {
@@ -499,7 +499,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data);
 	    // Only requestCode 1102 is handled here. Any other result goes to super alone.
-	    if (requestCode == 1102) {
+	    if (requestCode == WeatherUtils.REQUEST_OVERLAY_PERMISSION) {
 	        if (!WeatherUtils.hasOverlayPermission(getActivity())) {
 	            UtilsLib.showToast(getActivity(), getActivity().getString(R.string.lbl_alert_overlay_permission_denied));
 	            // The flag must be set first, or setChecked(false) would reach the listener and

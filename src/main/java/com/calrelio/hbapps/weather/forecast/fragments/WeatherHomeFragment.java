@@ -241,7 +241,7 @@ public class WeatherHomeFragment extends BaseFragment implements
             chanceRainText = chanceRainText.replace("{rain}", "");
             rainChanceLabel.setText(chanceRainText);
         }
-        if (chanceSnowText != null & snowChanceLabel != null) {
+        if (chanceSnowText != null && snowChanceLabel != null) {
             chanceSnowText = chanceSnowText.replace("{snow}", "");
             snowChanceLabel.setText(chanceSnowText);
         }
@@ -393,7 +393,7 @@ public class WeatherHomeFragment extends BaseFragment implements
         mapBgLayout = rootView.findViewById(R.id.ll_bg_map);
         // On API 19 (KitKat) only, the map area is hidden and radarDisabled blocks every radar
         // load.
-        if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             mapBgLayout.setVisibility(View.GONE);
             radarDisabled = true;
         }
@@ -902,7 +902,7 @@ public class WeatherHomeFragment extends BaseFragment implements
         dailyChartRecycler.setLayoutManager(linearLayoutManager);
         dailyChartRecycler.setItemAnimator(new DefaultItemAnimator());
         dailyChartRecycler.setAdapter(adapter);
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Reserves 56 dp of width per day on API 24 and above.
             dailyChartRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
         }
@@ -1005,7 +1005,7 @@ public class WeatherHomeFragment extends BaseFragment implements
             dataSet.setValueFormatter(new MyValueFormatter(getContext()));
 
             // set the filled area
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 dataSet.setFillDrawable(ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
             } else {
                 dataSet.setFillColor(Color.WHITE);
@@ -1043,7 +1043,7 @@ public class WeatherHomeFragment extends BaseFragment implements
             hourRecycler.setItemAnimator(new DefaultItemAnimator());
             hourRecycler.setAdapter(hourlyAdapter);
             buildHourlyValues(hourList);
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 if (is12HourFormat()) {
                     hourRecycler.setMinimumWidth(hourList.size() * UtilsLib.convertDPtoPixel(getContext(), 60));
                 } else {
@@ -1089,7 +1089,7 @@ public class WeatherHomeFragment extends BaseFragment implements
             dayRecycler.setAdapter(dailyAdapter);
 
             buildDailyBarChart();
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 dayRecycler.setMinimumWidth(dailyData.size() * UtilsLib.convertDPtoPixel(getContext(), 56));
             }
         } catch (Exception e) {
@@ -1138,7 +1138,7 @@ public class WeatherHomeFragment extends BaseFragment implements
             maxTempTopText.setText(Math.round(WeatherUtils.toCelsius(today.getTemperatureMax())) + "°");
             // A Celsius temperature from 1 to 9 gets a leading zero, so 5 shows as "05". Zero and
             // negatives are shown unchanged.
-            if (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10 & Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0) {
+            if (Math.round(WeatherUtils.toCelsius(currently.getTemperature())) < 10 && Math.round(WeatherUtils.toCelsius(currently.getTemperature())) > 0) {
                 temperatureText.setText("0" + Math.round(WeatherUtils.toCelsius(currently.getTemperature())));
             } else
                 temperatureText.setText(Math.round(WeatherUtils.toCelsius(currently.getTemperature())) + "");

@@ -96,7 +96,7 @@ public class LocationService extends Service implements Response.ErrorListener,
 		buildApiClient();
 		// This is paired with unregisterReceiver in onDestroy. Unregistering a receiver that was
 		// never registered throws IllegalArgumentException.
-		registerReceiver(providerReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+		registerReceiver(providerReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
 	}
 
 	/**
@@ -477,8 +477,7 @@ public class LocationService extends Service implements Response.ErrorListener,
 		// Request code 0 with FLAG_CANCEL_CURRENT replaces the previous PendingIntent, so repeated
 		// calls keep one repeating alarm.
 		PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		// 1000 × 60 × 30 = 1,800,000 ms, which is 30 minutes.
-		long updateDuration = (1000 * 60 * 30L);
+		long updateDuration = AlarmManager.INTERVAL_HALF_HOUR;
 		// The first trigger is now, then one every 30 minutes, waking the device.
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance()
 				.getTimeInMillis(), updateDuration, pendingIntent);

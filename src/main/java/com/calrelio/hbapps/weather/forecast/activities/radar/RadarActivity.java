@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.DrawerLayout;
@@ -257,7 +258,7 @@ public class RadarActivity extends BaseActivity
     public void loadRadarUrl(String url) {
         // JavaScript is enabled before the load is issued, so the first page already runs with it.
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         // In offline mode the argument is HTML markup, not an address, and is rendered directly.
         if (RadarConfig.offlineMode) {

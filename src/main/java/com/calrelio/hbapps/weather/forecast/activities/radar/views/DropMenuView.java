@@ -77,7 +77,7 @@ public class DropMenuView extends BaseFrameLayout implements OnRadarTypeSelected
     @Override
     public void onRadarTypeSelected(RadarType radarType) {
         // Without a network the tap only shows a toast, and the selection stays unchanged.
-        if (UtilsLib.isNetworkConnect(context) == false) {
+        if (!UtilsLib.isNetworkConnect(context)) {
             UtilsLib.showToast(context, context.getString(R.string.network_not_found));
             return;
         }

@@ -108,11 +108,11 @@ public class TemperatureView extends BaseFrameLayout implements View.OnClickList
                 if (expanded) {
                     toggleIcon.setImageResource(R.drawable.ic_button_widen);
                     temperatureContainer.setAnimation(slideUpAnimation);
-                    temperatureContainer.setVisibility(LinearLayout.INVISIBLE);
+                    temperatureContainer.setVisibility(View.INVISIBLE);
                 } else {
                     toggleIcon.setImageResource(R.drawable.ic_button_compact);
                     temperatureContainer.setAnimation(slideDownAnimation);
-                    temperatureContainer.setVisibility(LinearLayout.VISIBLE);
+                    temperatureContainer.setVisibility(View.VISIBLE);
                 }
                 break;
         }
