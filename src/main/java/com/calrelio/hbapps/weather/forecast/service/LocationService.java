@@ -477,10 +477,9 @@ public class LocationService extends Service implements Response.ErrorListener,
 		// Request code 0 with FLAG_CANCEL_CURRENT replaces the previous PendingIntent, so repeated
 		// calls keep one repeating alarm.
 		PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-		long updateDuration = AlarmManager.INTERVAL_HALF_HOUR;
 		// The first trigger is now, then one every 30 minutes, waking the device.
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance()
-				.getTimeInMillis(), updateDuration, pendingIntent);
+				.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingIntent);
 		startService(new Intent(this, NotificationService.class));
 	}
 }
